@@ -1,0 +1,23 @@
+package androidx.recyclerview;
+
+public final class RecyclerViewIds {
+
+    public static final class attr {
+    }
+
+    public static final class dimen {
+    }
+
+    public static final class id {
+    }
+
+    public static final class styleable {
+
+        /**
+         * Ascending attribute IDs; styled-attribute lookups index this array by position.
+         */
+        public static final int[] recyclerViewAttrs = new int[]{16842948, 16842987, 16842993, 2130969110,
+                2130969111, 2130969112, 2130969113, 2130969114, 2130969302, 2130969661, 2130969753,
+                2130969768};
+    }
+}

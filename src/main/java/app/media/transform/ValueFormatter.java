@@ -1,0 +1,78 @@
+package app.media.transform;
+
+import androidx.media3.common.Format;
+import androidx.media3.common.Label;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.extractor.mp4.Mp4Extractor;
+import androidx.media3.extractor.mp4.Track;
+
+import com.google.common.base.CharMatcher;
+import com.google.common.base.Function;
+import com.google.common.collect.ImmutableMultiset;
+import com.google.common.collect.m0_2;
+
+import java.util.Collection;
+
+/**
+ * Kind picks one of five conversions; obj must match the cast for that kind.
+ */
+public final class ValueFormatter implements Function {
+    public final int kind;
+
+    public ValueFormatter(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        switch (this.kind) {
+            case 0: {
+                String value = (String) obj;
+                CharMatcher matcher = TokenSyntax.TOKEN_MATCHER;
+                boolean allTokenChars = true;
+                // Stops at the first non-token character; scan direction does not change the
+                // result.
+                for (int index = value.length() - 1; index >= 0; index--) {
+                    if (!matcher.matches(value.charAt(index))) {
+                        allTokenChars = false;
+                        break;
+                    }
+                }
+                // Quote and escape anything that is not a plain token
+                if (!allTokenChars || value.isEmpty()) {
+                    // Empty strings are quoted as well, giving "". The 16 spare chars cover quotes
+                    // and escapes; a"b becomes "a\"b".
+                    StringBuilder builder = new StringBuilder(value.length() + 16);
+                    builder.append('"');
+                    for (int index = 0; index < value.length(); index++) {
+                        char ch = value.charAt(index);
+                        // Only CR, backslash and double quote get a backslash; other characters
+                        // are copied as is.
+                        if (ch == '\r' || ch == '\\' || ch == '"') {
+                            builder.append('\\');
+                        }
+                        builder.append(ch);
+                    }
+                    value = builder.append('"').toString();
+                }
+                return value;
+            }
+            case 1:
+                return ImmutableMultiset.k((Collection) obj);
+            case 2:
+                Label label = (Label) obj;
+                int i = Format.Q;
+                return label.a + ": " + label.b;
+            case 3:
+                Cue cue = (Cue) obj;
+                m0_2 groupList = CueGroup.b;
+                return cue.r;
+            default:
+                Track track = (Track) obj;
+                int i2 = Mp4Extractor.G;
+                // Returns the Track unchanged.
+                return track;
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package app.ui
+
+import app.ads.ButtonEnableTextWatcher
+import app.ads.MiscCallbacks
+import app.ui.historychat.OverlayDismissListener
+import app.ui.historychat.SendMessageListener
+import app.dispatch.TaggedCallback
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import com.applovin.impl.b2_2
+import com.applovin.impl.sdk.l
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.material.textfield.TextInputEditText
+import com.google.firebase.auth.FirebaseAuth
+import com.norrania.studi.data.ChatModel
+import com.norrania.studi.ui.history.HistoryChatFragment
+import com.norrania.studi.ui.more.MoreFragment
+
+/**
+ * Variant 0 toggles account sign-in on MoreFragment, 1 delegates to b2_2, and any other value
+ * opens the history chat reply panel.
+ */
+class ClickHandler(
+  val first: Any?,
+  val second: Any?,
+  val third: Any?,
+  val fourth: Any?,
+  val variant: Int
+) : View.OnClickListener {
+  override fun onClick(v: View) {
+    when (this.variant) {
+      0 -> {
+        val fragment = first as MoreFragment
+        val tvName = second as TextView
+        val tvEmail = third as TextView
+        val tvAuthStatus = fourth as TextView
+        val user = FirebaseAuth.getInstance().currentUser
+        // A signed-in account is signed out and replaced by an anonymous session; otherwise Google sign-in starts.
+        if (user != null && !user.isAnonymous) {
+          FirebaseAuth.getInstance().signOut()
+          val task = FirebaseAuth.getInstance().signInAnonymously()
+          val listener = DispatchFunction(0)
+          task.addOnSuccessListener(TaggedCallback(listener, 1)).addOnFailureListener(MiscCallbacks(1))
+          // This runs right after signOut, without waiting for the anonymous sign-in task to
+          // finish.
+          MoreFragment.bindAccountInfo(tvName, fragment, tvEmail, tvAuthStatus)
+        } else {
+          val gsoBuilder = GoogleSignInOptions.DEFAULT_SIGN_IN
+          val builder = GoogleSignInOptions.Builder(gsoBuilder)
+          val serverClientId = fragment.getString(2132017269)
+          builder.d = true
+          Preconditions.e(serverClientId)
+          val currentServerClientId = builder.e
+          // A builder that already holds a different server client id fails this check; repeating
+          // the same id is allowed.
+          Preconditions.b((currentServerClientId == null) || (currentServerClientId == serverClientId), "two different server client ids provided")
+          builder.e = serverClientId
+          builder.a.add(GoogleSignInOptions.l)
+          val gso = builder.build()
+          val client = GoogleSignIn.getClient(fragment.Q(), gso)
+          fragment.googleSignInLauncher.launch(client.signInIntent)
+        }
+      }
+      1 -> b2_2.U(first as b2_2?, second as com.applovin.impl.sdk.ad.b_2?, third as l?, fourth as Activity?, v)
+      else -> {
+        val hiddenLayout: View = first as ConstraintLayout
+        val rootView = second as View
+        val fragment = third as HistoryChatFragment
+        val chat = fourth as ChatModel
+        // The tapped layout is hidden while the overlay and the reply panel are shown.
+        hiddenLayout.visibility = View.GONE
+        val layout = rootView.findViewById<ConstraintLayout>(2131362125)
+        val sendButton = layout.findViewById<TextView>(2131361979)
+        val input = layout.findViewById<TextInputEditText>(2131362091)
+        val overlayer = fragment.overlayer
+        overlayer.visibility = View.VISIBLE
+        layout.visibility = View.VISIBLE
+        layout.findViewById<ImageView>(2131362038).setOnClickListener(OverlayDismissListener(layout, fragment))
+        // A missing input view throws here. Each click adds another text watcher, whereas the
+        // click listeners below replace earlier ones.
+        input!!.addTextChangedListener(ButtonEnableTextWatcher(sendButton, 6))
+        sendButton.setOnClickListener(SendMessageListener(fragment, chat, input, layout, rootView))
+      }
+    }
+  }
+}

@@ -1,0 +1,39 @@
+package com.norrania.studi
+
+import android.util.Log
+import kotlin.jvm.internal.Ref
+
+/** Collects the purchases of one product type and reports when both queries are done. */
+internal class PurchaseQueryListener(
+    private val purchases: ArrayList<Any?>,
+    private val pendingQueries: Ref.IntRef,
+    private val activity: MainActivity,
+    private val kind: Int,
+) : D.s_2 {
+    /**
+     * Both kinds add to the shared list and count one finished query; only the log label differs.
+     * The billing result is not checked, so a failed query still counts as done.
+     */
+    override fun c(billingResult: D.k, purchasesList: MutableList<Any?>) {
+        when (kind) {
+            0 -> {
+                if (!purchasesList.isEmpty()) {
+                    purchases.addAll(purchasesList)
+                    Log.d("purchase", "Found " + purchasesList.size + " SUBS")
+                } else {
+                    Log.d("purchase", "NO PURCHASED PRODUCT FOR SUBS")
+                }
+                BillingSetupListener.restorePurchases(pendingQueries, purchases, activity)
+            }
+            else -> {
+                if (!purchasesList.isEmpty()) {
+                    purchases.addAll(purchasesList)
+                    Log.d("purchase", "Found " + purchasesList.size + " INAPP")
+                } else {
+                    Log.d("purchase", "NO PURCHASED PRODUCT FOR INAPP")
+                }
+                BillingSetupListener.restorePurchases(pendingQueries, purchases, activity)
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.norrania.studi
+
+import android.app.Dialog
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+
+/**
+ * Two-step rate prompt. Its views and flags are public because RatingDialogClickListener rewrites
+ * them on each click.
+ */
+internal class RatingDialog(val activity: MainActivity) : Dialog(activity) {
+    lateinit var buttonNO: TextView
+    lateinit var buttonOK: TextView
+    /**
+     * This flag only matters once stepTwo is true. When it is true, OK requests a review; when it
+     * is false, OK opens a feedback email.
+     */
+    var finalStep = false
+    lateinit var mainImage: ImageView
+    lateinit var preferences2: SharedPreferences
+    var stepTwo = false
+    lateinit var textTitle: TextView
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestWindowFeature(1)
+        setContentView(2131558463)
+        textTitle = findViewById<TextView>(2131362692)
+        buttonNO = findViewById<TextView>(2131361984)
+        buttonOK = findViewById<TextView>(2131361985)
+        mainImage = findViewById<ImageView>(2131362227)
+        preferences2 = activity.getSharedPreferences("subs", 0)
+        // kind 0 marks the NO button and kind 1 the OK button.
+        buttonNO.setOnClickListener(
+            RatingDialogClickListener(
+                this,
+                0,
+            ),
+        )
+        buttonOK.setOnClickListener(
+            RatingDialogClickListener(
+                this,
+                1,
+            ),
+        )
+    }
+}

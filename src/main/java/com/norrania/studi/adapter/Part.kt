@@ -1,0 +1,7 @@
+package com.norrania.studi.adapter
+
+data class Part(
+    val content: String,
+    val isLatex: Boolean = false,
+    val isHtml: Boolean = false
+)

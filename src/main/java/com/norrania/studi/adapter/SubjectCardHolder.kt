@@ -1,0 +1,20 @@
+package com.norrania.studi.adapter
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+import com.norrania.studi.R
+
+/**
+ * These views are looked up once per holder. All five ids must exist in item_subject_card, or
+ * construction throws a NullPointerException.
+ */
+class SubjectCardHolder(view: View) : RecyclerView.ViewHolder(view) {
+    val subjectView: TextView = itemView.findViewById(R.id.subject_text)
+    val titleView: TextView = itemView.findViewById(R.id.subject_title)
+    val imageView: ImageView = itemView.findViewById(R.id.icon)
+    val firstCard: CardView = itemView.findViewById(R.id.first_card)
+    val secondCard: CardView = itemView.findViewById(R.id.second_card)
+}

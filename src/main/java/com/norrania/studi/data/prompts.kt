@@ -1,0 +1,5 @@
+package com.norrania.studi.data
+
+data class prompts(
+    val prompt_category:List<PromptCategory>
+)
