@@ -15,6 +15,7 @@ import androidx.viewpager2.widget.ViewPager2
 import callbacks.ChatFragmentHost
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norrania.studi.adapter.FragmentPageAdapter
+import com.norrania.studi.ui.onBoarding.OnBoardingActivity
 
 class MainActivity : AppCompatActivity() {
 
@@ -25,7 +26,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("isFirstLaunch", true)) {
-            startActivity(Intent().setClassName(this, "com.norrania.studi.ui.onBoarding.OnBoardingActivity"))
+            startActivity(Intent(this, OnBoardingActivity::class.java))
             finish()
             return
         }
