@@ -2,17 +2,11 @@ package app.billing;
 
 import android.view.View;
 
-import androidx.appcompat.view.menu.MenuItemImpl;
-
 import com.norrania.studi.ui.subscription.CreditFragment1;
-
-import l1.g;
-import l1.i;
-import l1.k;
 
 /**
  * One listener class serves several views, and type selects the action: 0 buys the selected plan,
- * 1 to 3 select a plan, and any other value handles a navigation menu item click.
+ * and 1 to 3 select a plan.
  */
 public final class PlanClickListener implements View.OnClickListener {
 
@@ -64,20 +58,6 @@ public final class PlanClickListener implements View.OnClickListener {
                 fragment.updatePlanSelection();
                 fragment.updateStaticTexts();
                 return;
-            default: {
-                l1.e_2 item = (l1.e_2) v;
-                MenuItemImpl menuItemImpl = item.getItemData();
-                i navigationBarView = (Z0.b_2) component;
-                g menuPresenter = navigationBarView.M;
-                k menuBuilder = navigationBarView.L;
-                boolean result = menuPresenter.a.q(menuItemImpl, menuBuilder, 0);
-                // The item is checked only when it is checkable and either q() returned false or
-                // the item is already checked.
-                if (menuItemImpl != null && menuItemImpl.isCheckable() && (!result || menuItemImpl.isChecked())) {
-                    navigationBarView.setCheckedItem(menuItemImpl);
-                }
-                return;
-            }
         }
     }
 }

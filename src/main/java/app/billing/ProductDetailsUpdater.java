@@ -1,9 +1,9 @@
 package app.billing;
 
-import D.m_2;
-import D.n_2;
-import D.p_2;
-import D.q_2;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetails.OneTimePurchaseOfferDetails;
+import com.android.billingclient.api.ProductDetails.PricingPhase;
+import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails;
 
 import android.util.Log;
 
@@ -11,7 +11,6 @@ import app.util.CameraUtils;
 
 import com.norrania.studi.ui.subscription.CreditFragment1;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -23,9 +22,9 @@ public final class ProductDetailsUpdater implements Runnable {
     // 0: one-time products, otherwise subscriptions
     public final int type;
     public final CreditFragment1 fragment;
-    public final ArrayList productDetailsList;
+    public final List productDetailsList;
 
-    public ProductDetailsUpdater(CreditFragment1 fragment, ArrayList productDetailsList, int type) {
+    public ProductDetailsUpdater(CreditFragment1 fragment, List productDetailsList, int type) {
         this.type = type;
         this.fragment = fragment;
         this.productDetailsList = productDetailsList;
@@ -34,24 +33,24 @@ public final class ProductDetailsUpdater implements Runnable {
     @Override
     public final void run() {
         int type = this.type;
-        ArrayList productDetailsList = this.productDetailsList;
+        List productDetailsList = this.productDetailsList;
         CreditFragment1 fragment = this.fragment;
         switch (type) {
             case 0:
                 // When t() is false nothing is written, so pricesLoaded and the texts keep their
                 // previous state.
-                if (fragment.t()) {
+                if (fragment.isAdded()) {
                     for (Object item : productDetailsList) {
-                        q_2 details = (q_2) item;
-                        String productId = details.c;
-                        m_2 oneTimeOffer = details.a();
+                        ProductDetails details = (ProductDetails) item;
+                        String productId = details.getProductId();
+                        OneTimePurchaseOfferDetails oneTimeOffer = details.getOneTimePurchaseOfferDetails();
                         // A product without a one-time offer throws here, which ends the loop
                         // before pricesLoaded is set.
                         Objects.requireNonNull(oneTimeOffer);
-                        String price = oneTimeOffer.a;
-                        String currencyCode = details.a().c;
-                        String title = details.e;
-                        long priceMicros = details.a().b;
+                        String price = oneTimeOffer.getFormattedPrice();
+                        String currencyCode = details.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                        String title = details.getTitle();
+                        long priceMicros = details.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
                         Log.d("purchase- item     ", productId);
                         Log.d("purchase- price     ", price);
                         Log.d("purchase- code     ", currencyCode);
@@ -65,18 +64,18 @@ public final class ProductDetailsUpdater implements Runnable {
                 }
                 return;
             default:
-                if (fragment.t()) {
+                if (fragment.isAdded()) {
                     for (Object item : productDetailsList) {
-                        q_2 details = (q_2) item;
-                        String productId = details.c;
-                        List offers = details.h;
+                        ProductDetails details = (ProductDetails) item;
+                        String productId = details.getProductId();
+                        List offers = details.getSubscriptionOfferDetails();
                         // Offer 0, first pricing phase, supplies the logged and saved values;
                         // every product needs at least one offer with one phase, or this lookup
                         // throws.
-                        String price = ((n_2) ((p_2) offers.get(0)).b.a.get(0)).a;
-                        long priceMicros = ((n_2) ((p_2) offers.get(0)).b.a.get(0)).b;
-                        String currencyCode = ((n_2) ((p_2) offers.get(0)).b.a.get(0)).c;
-                        String title = details.e;
+                        String price = ((PricingPhase) ((SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                        long priceMicros = ((PricingPhase) ((SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros();
+                        String currencyCode = ((PricingPhase) ((SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceCurrencyCode();
+                        String title = details.getTitle();
                         productId.getClass();
                         // Ids not listed here are only logged and leave every fragment price
                         // unchanged.
@@ -86,32 +85,32 @@ public final class ProductDetailsUpdater implements Runnable {
                                 // shown price; otherwise offer 0 is used. For example, a size of 2
                                 // picks index 1.
                                 if (offers.size() > 1) {
-                                    fragment.weeklyPrice = ((n_2) ((p_2) offers.get(1)).b.a.get(0)).a;
-                                    ((n_2) ((p_2) offers.get(1)).b.a.get(0)).getClass();
+                                    fragment.weeklyPrice = ((PricingPhase) ((SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                    ((PricingPhase) ((SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getClass();
                                     break;
                                 } else {
-                                    fragment.weeklyPrice = ((n_2) ((p_2) offers.get(0)).b.a.get(0)).a;
-                                    ((n_2) ((p_2) offers.get(0)).b.a.get(0)).getClass();
+                                    fragment.weeklyPrice = ((PricingPhase) ((SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                    ((PricingPhase) ((SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getClass();
                                     break;
                                 }
                             case "monthly_v1":
                                 if (offers.size() > 1) {
-                                    fragment.monthlyPrice = ((n_2) ((p_2) offers.get(1)).b.a.get(0)).a;
-                                    ((n_2) ((p_2) offers.get(1)).b.a.get(0)).getClass();
+                                    fragment.monthlyPrice = ((PricingPhase) ((SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                    ((PricingPhase) ((SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getClass();
                                     break;
                                 } else {
-                                    fragment.monthlyPrice = ((n_2) ((p_2) offers.get(0)).b.a.get(0)).a;
-                                    ((n_2) ((p_2) offers.get(0)).b.a.get(0)).getClass();
+                                    fragment.monthlyPrice = ((PricingPhase) ((SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                    ((PricingPhase) ((SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getClass();
                                     break;
                                 }
                             case "yearly_v1":
-                                Log.d("Items", CameraUtils.buildStrings("ITEM:", productId, " Offer Length:").append(offers.size()).toString());
+                                Log.d("Items", CameraUtils.builderOfThree("ITEM:", productId, " Offer Length:").append(offers.size()).toString());
                                 if (offers.size() > 1) {
-                                    fragment.yearlyPrice = ((n_2) ((p_2) offers.get(1)).b.a.get(0)).a;
-                                    ((n_2) ((p_2) offers.get(1)).b.a.get(0)).getClass();
+                                    fragment.yearlyPrice = ((PricingPhase) ((SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                    ((PricingPhase) ((SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getClass();
                                 } else {
-                                    fragment.yearlyPrice = ((n_2) ((p_2) offers.get(0)).b.a.get(0)).a;
-                                    ((n_2) ((p_2) offers.get(0)).b.a.get(0)).getClass();
+                                    fragment.yearlyPrice = ((PricingPhase) ((SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                    ((PricingPhase) ((SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getClass();
                                 }
                                 // The saved value is the offer-0 price, even when offer 1 supplied
                                 // yearlyPrice.
@@ -120,11 +119,11 @@ public final class ProductDetailsUpdater implements Runnable {
                                 break;
                             case "yearly_special_v1":
                                 if (offers.size() > 1) {
-                                    ((n_2) ((p_2) offers.get(1)).b.a.get(0)).getClass();
-                                    ((n_2) ((p_2) offers.get(1)).b.a.get(0)).getClass();
+                                    ((PricingPhase) ((SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getClass();
+                                    ((PricingPhase) ((SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getClass();
                                 } else {
-                                    ((n_2) ((p_2) offers.get(0)).b.a.get(0)).getClass();
-                                    ((n_2) ((p_2) offers.get(0)).b.a.get(0)).getClass();
+                                    ((PricingPhase) ((SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getClass();
+                                    ((PricingPhase) ((SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getClass();
                                 }
                                 // yearly_special_v1 sets no fragment price field; only its offer-0
                                 // price is saved.

@@ -1,7 +1,7 @@
 package app.billing;
 
-import D.k;
-import D.s_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import android.util.Log;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Forwards existing purchases to the fragment; type changes only the log text used when nothing is
  * found.
  */
-public final class PurchaseResponseListener implements s_2 {
+public final class PurchaseResponseListener implements PurchasesResponseListener {
     // 0: subscriptions, otherwise in-app purchases
     public final int type;
     public final BillingEventHandler owner;
@@ -21,8 +21,8 @@ public final class PurchaseResponseListener implements s_2 {
         this.owner = owner;
     }
 
-    @Override // D.s_2
-    public final void c(k billingResult, List list) {
+    @Override
+    public final void onQueryPurchasesResponse(BillingResult billingResult, List list) {
         switch (this.type) {
             case 0:
                 // A null or empty list is logged and dropped, so handlePurchases never receives an

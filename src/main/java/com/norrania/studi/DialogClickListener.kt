@@ -2,6 +2,7 @@ package com.norrania.studi
 
 import android.util.Log
 import android.view.View
+import com.android.billingclient.api.QueryProductDetailsParams
 
 /**
  * kind 0 is the continue button, which queries yearly_special_v1; any other kind only dismisses
@@ -19,16 +20,16 @@ internal class DialogClickListener(private val dialog: YearlySpecialDialog, priv
                     Log.d("Purchase", "Purchase attempted: yearly_special_v1")
                     Log.d("Purchase", "Product type: subs")
                     
-                    val product1 = D.g(2, false)
-                    product1.b = "yearly_special_v1"
-                    product1.c = "subs"
-                    val productList = G3.b_2.m(product1.i())
-                    val paramsBuilder = D.u_2()
-                    paramsBuilder.b(productList)
-                    val queryParams = paramsBuilder.a()
+                    val product1 = QueryProductDetailsParams.Product.newBuilder()
+                    product1.setProductId("yearly_special_v1")
+                    product1.setProductType("subs")
+                    val productList = listOf(product1.build())
+                    val paramsBuilder = QueryProductDetailsParams.newBuilder()
+                    paramsBuilder.setProductList(productList)
+                    val queryParams = paramsBuilder.build()
                     // BillingSetupListener receives the product details for this query and starts
                     // the purchase flow for the first product.
-                    currentActivity.billingClient.g(
+                    currentActivity.billingClient.queryProductDetailsAsync(
                         queryParams,
                         BillingSetupListener(currentActivity),
                     )

@@ -13,8 +13,15 @@ import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager2.widget.ViewPager2
 import callbacks.ChatFragmentHost
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.Purchase
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norrania.studi.adapter.FragmentPageAdapter
+import com.norrania.studi.data.CreditManager
 import com.norrania.studi.ui.onBoarding.OnBoardingActivity
 
 class MainActivity : AppCompatActivity() {
@@ -22,6 +29,8 @@ class MainActivity : AppCompatActivity() {
     lateinit var preferences: SharedPreferences
     var currentFragment: ChatFragmentHost? = null
     var chatFragmentHost: ChatFragmentHost? = null
+    lateinit var billingClient: BillingClient
+    var rewardedAd: RewardedAd? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,11 +71,66 @@ class MainActivity : AppCompatActivity() {
             bottomNav.isVisible = onTabs
             if (destination.id == R.id.historyFragment) pager.currentItem = tabs.indexOf(R.id.history)
         }
+
+        // Billing restores purchases and loads prices; with no store it answers unavailable and nothing is bought.
+        billingClient = BillingClient.newBuilder(this)
+            .setListener(PurchaseUpdateListener(this, 0))
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+            .build()
+        billingClient.startConnection(BillingSetupListener(this))
+        loadRewardedAd()
+
+        // At most one offer or prompt per launch: the special yearly offer for a user not bought once its
+        // prices are saved, else the rating prompt (the review prompt for a subscriber) until a review is agreed.
+        if (!promptShown) {
+            promptShown = true
+            if (!preferences.getBoolean("isBought", false) && preferences.contains("SavedPriceYearlySpecial")) {
+                YearlySpecialDialog(this).show()
+            } else if (!preferences.getBoolean("ReviewAgreed", false)) {
+                if (preferences.getBoolean("isBought", false)) ReviewPromptDialog(this).show() else RatingDialog(this).show()
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::billingClient.isInitialized) billingClient.endConnection()
+    }
+
+    fun loadRewardedAd() {
+        RewardedAd.load(this, getString(R.string.rewarded_ad_unit_id), AdRequest.Builder().build(), RewardedAdLoadHandler(this))
+    }
+
+    /** Acknowledges new purchases; a purchase counts as bought once acknowledged. */
+    fun handlePurchases(purchases: List<Purchase>) {
+        for (purchase in purchases) {
+            if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) continue
+            if (purchase.isAcknowledged) {
+                preferences.edit().putBoolean("isBought", true).apply()
+            } else {
+                val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
+                billingClient.acknowledgePurchase(params) { result ->
+                    if (result.responseCode == BillingClient.BillingResponseCode.OK) {
+                        preferences.edit().putBoolean("isBought", true).apply()
+                    }
+                }
+            }
+        }
+    }
+
+    /** After a rewarded ad: grants the credits and runs the pending action on the screen that stored it. */
+    fun onRewardEarned() {
+        CreditManager(this).addCredit(preferences.getInt("addCreditQ", 1))
+        val action = preferences.getString("action", null) ?: return
+        preferences.edit().remove("action").apply()
+        (if (action == "OPEN_CAMERA") chatFragmentHost else currentFragment)?.onAction(action)
     }
 
     fun isInternetAvailable(context: Context): Boolean = Companion.isInternetAvailable(context)
 
     companion object {
+        private var promptShown = false
+
         fun isInternetAvailable(context: Context): Boolean {
             val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false

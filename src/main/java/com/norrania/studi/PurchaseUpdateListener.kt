@@ -1,14 +1,19 @@
 package com.norrania.studi
 
-/** Hands the purchases of a query result on to the activity. */
-internal class PurchaseUpdateListener(private val activity: MainActivity, private val kind: Int) : D.s_2 {
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+
+/** Hands the purchases of a purchase update on to the activity. */
+internal class PurchaseUpdateListener(private val activity: MainActivity, private val kind: Int) : PurchasesUpdatedListener {
     /**
-     * The billing result is ignored; every kind passes the purchase list on unchanged.
+     * The billing result is ignored; every kind passes the purchase list on unchanged (none when
+     * the update carries no list).
      */
-    override fun c(billingResult: D.k, purchases: MutableList<Any?>) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         when (kind) {
-            0 -> activity.handlePurchases(purchases)
-            else -> activity.handlePurchases(purchases)
+            0 -> activity.handlePurchases(purchases.orEmpty())
+            else -> activity.handlePurchases(purchases.orEmpty())
         }
     }
 }

@@ -6,6 +6,9 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 
+/** Set once a review has been requested in this run, so the review flow starts at most once. */
+var reviewRequested = false
+
 /**
  * Two-step rate prompt. Its views and flags are public because RatingDialogClickListener rewrites
  * them on each click.

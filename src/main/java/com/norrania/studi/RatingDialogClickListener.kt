@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import callbacks.TaggedCallback
-import com.norrania.studi.ui.chat.ChatController
+import com.google.android.play.core.review.ReviewManagerFactory
 import com.safedk.android.utils.Logger
 
 /**
@@ -40,10 +40,10 @@ internal class RatingDialogClickListener(private val dialog: RatingDialog, priva
                         if (!reviewRequested) {
                             // Falls back to the activity when there is no application context.
                             val reviewContext = context.applicationContext ?: context
-                            val chatController = ChatController(w1.f(reviewContext))
-                            val requestReviewFlow = chatController.requestReviewFlow()
+                            val reviewManager = ReviewManagerFactory.create(reviewContext)
+                            val requestReviewFlow = reviewManager.requestReviewFlow()
                             requestReviewFlow.addOnCompleteListener(
-                                TaggedCallback(21, chatController, dialog),
+                                TaggedCallback(21, reviewManager, dialog),
                             )
                             reviewRequested = true
                             dialog.preferences2.edit().putBoolean("ReviewAgreed", true).apply()
@@ -53,10 +53,9 @@ internal class RatingDialogClickListener(private val dialog: RatingDialog, priva
                         var manufacturerPrefix = ""
                         val manufacturer = Build.MANUFACTURER
                         val model = Build.MODEL
-                        // The manufacturer and a space are prefixed only when this check on model
-                        // and manufacturer returns false. Otherwise the model alone names the
-                        // device.
-                        if (!k3.p_2.J(model, manufacturer, false)) {
+                        // The manufacturer and a space are prefixed only when the model does not
+                        // already start with it. Otherwise the model alone names the device.
+                        if (!model.startsWith(manufacturer, false)) {
                             manufacturerPrefix = "$manufacturer "
                         }
                         val deviceName = "$manufacturerPrefix$model"

@@ -2,7 +2,7 @@ package com.norrania.studi
 
 import android.view.View
 import callbacks.TaggedCallback
-import com.norrania.studi.ui.chat.ChatController
+import com.google.android.play.core.review.ReviewManagerFactory
 
 /**
  * kind 0 (NO) only dismisses. Any other kind requests a review at most once, then dismisses.
@@ -17,10 +17,10 @@ internal class ReviewDialogClickListener(private val dialog: ReviewPromptDialog,
                     try {
                         val activity = dialog.activity
                         val reviewContext = activity.applicationContext ?: activity
-                        val chatController = ChatController(w1.f(reviewContext))
-                        val requestReviewFlow = chatController.requestReviewFlow()
+                        val reviewManager = ReviewManagerFactory.create(reviewContext)
+                        val requestReviewFlow = reviewManager.requestReviewFlow()
                         requestReviewFlow.addOnCompleteListener(
-                            TaggedCallback(22, chatController, dialog),
+                            TaggedCallback(22, reviewManager, dialog),
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()
