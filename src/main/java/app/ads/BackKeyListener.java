@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.FragmentKt;
 
-import com.inmobi.media.yc;
 import com.norrania.studi.ui.chat.SavedChatFragment;
 import com.norrania.studi.ui.explore.ExploreFragment;
 import com.norrania.studi.ui.history.HistoryChatFragment;
@@ -36,14 +35,14 @@ public final class BackKeyListener implements View.OnKeyListener {
                 // Kinds 0, 1 and 4 behave alike and differ only in the fragment type cast.
                 Fragment fragment = (HomeFragment) this.target;
                 if (backReleased) {
-                    fragment.P().finish();
+                    fragment.requireActivity().finish();
                 }
                 return backReleased;
             }
             case 1: {
                 Fragment fragment = (MoreFragment) this.target;
                 if (backReleased) {
-                    fragment.P().finish();
+                    fragment.requireActivity().finish();
                 }
                 return backReleased;
             }
@@ -51,24 +50,21 @@ public final class BackKeyListener implements View.OnKeyListener {
                 SavedChatFragment fragment = (SavedChatFragment) this.target;
                 if (backReleased) {
                     // Navigation happens on release only, so one Back press navigates once.
-                    FragmentKt.a(fragment).b(2131362550, null, null);
+                    FragmentKt.findNavController(fragment).navigate(2131362550, null, null);
                 }
                 return backReleased;
             }
-            case 3:
-                // Kind 3 hands over the whole event, including key filtering and the return value.
-                return yc.a((yc) this.target, view, i, keyEvent);
             case 4: {
                 Fragment fragment = (ExploreFragment) this.target;
                 if (backReleased) {
-                    fragment.P().finish();
+                    fragment.requireActivity().finish();
                 }
                 return backReleased;
             }
             default: {
                 HistoryChatFragment fragment = (HistoryChatFragment) this.target;
                 if (backReleased) {
-                    FragmentKt.a(fragment).b(2131362189, null, null);
+                    FragmentKt.findNavController(fragment).navigate(2131362189, null, null);
                 }
                 return backReleased;
             }

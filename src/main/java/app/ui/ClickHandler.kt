@@ -6,18 +6,14 @@ import app.ui.historychat.OverlayDismissListener
 import app.ui.historychat.SendMessageListener
 import app.dispatch.TaggedCallback
 
-import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.applovin.impl.b2_2
-import com.applovin.impl.sdk.l
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import com.google.android.gms.common.internal.Preconditions
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.auth.FirebaseAuth
 import com.norrania.studi.data.ChatModel
@@ -25,8 +21,8 @@ import com.norrania.studi.ui.history.HistoryChatFragment
 import com.norrania.studi.ui.more.MoreFragment
 
 /**
- * Variant 0 toggles account sign-in on MoreFragment, 1 delegates to b2_2, and any other value
- * opens the history chat reply panel.
+ * Variant 0 toggles account sign-in on MoreFragment, and any other value opens the history chat
+ * reply panel.
  */
 class ClickHandler(
   val first: Any?,
@@ -56,20 +52,12 @@ class ClickHandler(
           val gsoBuilder = GoogleSignInOptions.DEFAULT_SIGN_IN
           val builder = GoogleSignInOptions.Builder(gsoBuilder)
           val serverClientId = fragment.getString(2132017269)
-          builder.d = true
-          Preconditions.e(serverClientId)
-          val currentServerClientId = builder.e
-          // A builder that already holds a different server client id fails this check; repeating
-          // the same id is allowed.
-          Preconditions.b((currentServerClientId == null) || (currentServerClientId == serverClientId), "two different server client ids provided")
-          builder.e = serverClientId
-          builder.a.add(GoogleSignInOptions.l)
+          builder.requestIdToken(serverClientId).requestEmail()
           val gso = builder.build()
-          val client = GoogleSignIn.getClient(fragment.Q(), gso)
+          val client = GoogleSignIn.getClient(fragment.requireContext(), gso)
           fragment.googleSignInLauncher.launch(client.signInIntent)
         }
       }
-      1 -> b2_2.U(first as b2_2?, second as com.applovin.impl.sdk.ad.b_2?, third as l?, fourth as Activity?, v)
       else -> {
         val hiddenLayout: View = first as ConstraintLayout
         val rootView = second as View

@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager2.widget.ViewPager2
+import app.dispatch.TaggedCallback
+import app.ui.DispatchFunction
 import callbacks.ChatFragmentHost
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
@@ -19,6 +21,7 @@ import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.Purchase
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.firebase.auth.FirebaseAuth
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norrania.studi.adapter.FragmentPageAdapter
 import com.norrania.studi.data.CreditManager
@@ -79,6 +82,10 @@ class MainActivity : AppCompatActivity() {
             .build()
         billingClient.startConnection(BillingSetupListener(this))
         loadRewardedAd()
+        // The backend takes the user's token: a user not signed in with Google works as an anonymous one.
+        if (FirebaseAuth.getInstance().currentUser == null) {
+            FirebaseAuth.getInstance().signInAnonymously().addOnSuccessListener(TaggedCallback(DispatchFunction(21), 1))
+        }
 
         // At most one offer or prompt per launch: the special yearly offer for a user not bought once its
         // prices are saved, else the rating prompt (the review prompt for a subscriber) until a review is agreed.
