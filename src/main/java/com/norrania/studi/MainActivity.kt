@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager2.widget.ViewPager2
-import app.dispatch.TaggedCallback
 import app.ui.DispatchFunction
 import callbacks.ChatFragmentHost
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -84,7 +83,7 @@ class MainActivity : AppCompatActivity() {
         loadRewardedAd()
         // The backend takes the user's token: a user not signed in with Google works as an anonymous one.
         if (FirebaseAuth.getInstance().currentUser == null) {
-            FirebaseAuth.getInstance().signInAnonymously().addOnSuccessListener(TaggedCallback(DispatchFunction(21), 1))
+            FirebaseAuth.getInstance().signInAnonymously().addOnSuccessListener { DispatchFunction(21).invoke(it) }
         }
 
         // At most one offer or prompt per launch: the special yearly offer for a user not bought once its
