@@ -14,7 +14,7 @@ import com.norrania.studi.data.PromptBoxe
  * onCategoryClick.
  */
 class ImageTextAdapter(
-    private val items: ArrayList<PromptBoxe>,
+    private val items: List<PromptBoxe>,
     private val listener: PromptCallback
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

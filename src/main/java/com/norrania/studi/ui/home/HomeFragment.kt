@@ -82,7 +82,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
      * registerForActivityResult must run before the fragment is created, which is why the launcher
      * is a field initializer and not set up in onCreateView.
      */
-    private val pickImageLauncher: ActivityResultLauncher<Intent> =
+    val pickImageLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
             if (activityResult.resultCode == Activity.RESULT_OK) {
                 val imageUri = activityResult.data?.data
@@ -101,12 +101,12 @@ class HomeFragment : Fragment(), ChatFragmentHost,
 
     var inputText = ""
     val selectedItems = mutableListOf<String>()
-    private lateinit var preferences: SharedPreferences
+    lateinit var preferences: SharedPreferences
     private lateinit var dbHelper: ChatDatabaseHelper
     private lateinit var devLang: String
     private var promptsData: prompts? = null
     private var selectedPrompt: PromptBoxe? = null
-    private var pendingImage: Boolean? = null
+    var pendingImage: Boolean? = null
     private val requestInFlight = AtomicBoolean(false)
     private lateinit var maxAdView: MaxAdView
 
@@ -297,7 +297,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
             promptsData?.prompt_category?.get(1)?.main_title
 
 // Show the filtered prompts
-       exploreRv?.adapter = ImageTextAdapter(filteredPrompts) { prompt->
+       exploreRv?.adapter = ImageTextAdapter(filteredPrompts) { prompt, _ ->
             selectedPrompt = prompt
         }
 
@@ -338,7 +338,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
                     root.findViewById<TextView>(R.id.main_title_4Prmpts).text = title
 
                     root.findViewById<RecyclerView>(R.id.explore_prompts_list).adapter =
-                        ImageTextAdapter(allPrompts) { prompt ->
+                        ImageTextAdapter(allPrompts) { prompt, _ ->
                         selectedPrompt = prompt
                     }
                 }
@@ -825,7 +825,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
         var userChoice = ""
         val multiChoices: List<MultiChoiceItem> = currentDialog.multi_choice_items
         val multiChoiceSelectionListener: (Int) -> Unit = { position ->
-            userChoice = multiChoices[position].title
+            userChoice = multiChoices[position].item_text
             sendButton?.alpha = 1f
             sendButton?.isClickable = true
             sendButton?.isEnabled = true
