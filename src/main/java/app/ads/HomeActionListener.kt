@@ -25,7 +25,7 @@ class HomeActionListener(private val fragment: HomeFragment, private val action:
                 try {
                     val intent = Intent(
                         Intent.ACTION_PICK,
-                        MediaStore.Images.Media.INTERNAL_CONTENT_URI
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     )
                     fragment.pickImageLauncher.launch(intent)
                 } catch (e: IllegalStateException) {
@@ -67,23 +67,23 @@ class HomeActionListener(private val fragment: HomeFragment, private val action:
 
             3 -> {
                 val navController = fragment.findNavController()
-                // Popping up to nav_main inclusively removes that graph's entries from the back
+                // Popping up to the graph inclusively removes that graph's entries from the back
                 // stack, so settings does not return to the previous screen on back.
                 navController.navigate(
                     R.id.settingsFragment,
                     null,
-                    NavOptions.Builder().setPopUpTo(R.id.nav_main, true).build()
+                    NavOptions.Builder().setPopUpTo(R.id.nav_graph, true).build()
                 )
             }
 
             4 -> {
                 val navController = fragment.findNavController()
-                navController.navigate(R.id.fragmentHistory, null, null)
+                navController.navigate(R.id.historyFragment, null, null)
             }
 
             else -> {
                 val navController = fragment.findNavController()
-                navController.navigate(R.id.creditsFragment, null, null)
+                navController.navigate(R.id.subscriptionFragment, null, null)
             }
         }
     }

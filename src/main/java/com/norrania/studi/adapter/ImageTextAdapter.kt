@@ -15,7 +15,7 @@ import com.norrania.studi.data.PromptBoxe
  */
 class ImageTextAdapter(
     private val items: List<PromptBoxe>,
-    private val listener: PromptCallback
+    val listener: PromptCallback
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -1,6 +1,7 @@
 package com.norrania.studi.ui.home
 
 import app.analytics.FirebaseAnalyticsHolder
+import app.ads.FragmentFocusListener
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -114,6 +115,10 @@ class HomeFragment : Fragment(), ChatFragmentHost,
      * This is the step index of the multi-step prompt dialog. Finishing or closing resets it to 0.
      */
     var selectedPosition =0
+    // stepFormats[i] is prompt_format with the answers of the steps before step i filled in; the step
+    // being shown fills its own token into dialogFormat.
+    private val stepFormats = mutableListOf<String?>()
+    private var dialogFormat: String? = null
     private var actionButton: TextView? = null
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private lateinit var consentInfo: ConsentInformation
@@ -240,7 +245,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
         maxAdView = root.findViewById<MaxAdView>(R.id.applovin_banner_ad)
 
         creNum.text = size.toString()
-        // Together with the focus listener below, the keyboard never opens for this field.
+        // The keyboard never opens for this field: focusing it opens the chat screen (below).
         userInput.showSoftInputOnFocus = false
         if (size == 0) {
             cretBox.visibility = View.GONE
@@ -360,11 +365,8 @@ class HomeFragment : Fragment(), ChatFragmentHost,
             frameContainer.visibility = View.GONE
         }
 
-        userInput.onFocusChangeListener = View.OnFocusChangeListener { _, focused ->
-            if (focused) {
-                hideKeyboard()
-            }
-        }
+        // Focusing the input opens the chat screen.
+        userInput.onFocusChangeListener = FragmentFocusListener(this, 0)
 
         return root
 
@@ -471,11 +473,16 @@ class HomeFragment : Fragment(), ChatFragmentHost,
      */
     fun showPromptDialog(dialogs: List<Dialog>, prompt: PromptBoxe) {
 
-        // The local copy of prompt_format gets each step's [[dialog_id]] token replaced. For
-        // example, with dialog_id "topic" and input "fractions", "Explain [[topic]]" becomes
-        // "Explain fractions". Each call, including the recursive ones, starts again from
-        // prompt.prompt_format.
-        var dialogFormat = prompt.prompt_format
+        // Each step replaces its [[dialog_id]] token in dialogFormat. For example, with dialog_id
+        // "topic" and input "fractions", "Explain [[topic]]" becomes "Explain fractions". A step
+        // starts from the format its earlier steps filled, so Back drops the answers from there on.
+        if (selectedPosition == 0) stepFormats.clear()
+        while (stepFormats.size > selectedPosition + 1) stepFormats.removeAt(stepFormats.lastIndex)
+        if (stepFormats.size == selectedPosition) stepFormats.add(if (selectedPosition == 0) prompt.prompt_format else dialogFormat)
+        dialogFormat = stepFormats[selectedPosition]
+        // Only the form of the step shown stays visible.
+        listOf(R.id.dialog_box_item_1, R.id.dialog_box_item_2_img, R.id.dialog_box_item_long, R.id.dialog_box_item_multi)
+            .forEach { view?.findViewById<View>(it)?.visibility = View.GONE }
         val dialogTotal = dialogs.size
         val mainTitle = prompt.title
         val subTitle = prompt.subtitle
@@ -505,6 +512,8 @@ class HomeFragment : Fragment(), ChatFragmentHost,
                 val currentInput = dialog1?.findViewById<TextInputEditText>(R.id.user_input_1)
                 // Cleared so text from the previous step does not carry into this one.
                 currentInput?.text?.clear()
+                // A number_input step shares this field and makes it digits only.
+                currentInput?.inputType = InputType.TYPE_CLASS_TEXT
 
 // Display the dialog and update styles
                 dialog1?.visibility = View.VISIBLE
