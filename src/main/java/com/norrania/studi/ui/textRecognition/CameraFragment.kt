@@ -104,7 +104,7 @@ class CameraFragment : Fragment() {
         val uploadFileCard = view.findViewById<CardView>(R.id.buttonGallery)
         uploadFileCard.setOnClickListener {
             findNavController().popBackStack()
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= 33) {
                 findNavController().navigate(R.id.galleryFragment)
             }
             else {
