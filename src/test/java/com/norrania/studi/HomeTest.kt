@@ -1,0 +1,107 @@
+package com.norrania.studi
+
+import android.content.Context
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.norrania.studi.ui.home.HomeFragment
+import database.ChatDatabaseHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    private val saved = Locale.getDefault()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    @After
+    fun restore() = Locale.setDefault(saved)
+
+    private fun launch(locale: Locale): Pair<MainActivity, HomeFragment> {
+        Locale.setDefault(locale)
+        context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false).commit()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val home = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        return activity to home
+    }
+
+    private fun teacherTitles(home: HomeFragment): List<String> {
+        val list = home.requireView().findViewById<RecyclerView>(R.id.explore_prompts_list)
+        list.measure(0, 0); list.layout(0, 0, 3000, 400)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.buttonTitle).text.toString() }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun homeShowsTheTeachersOfTheDeviceLanguageAndTheChatCount() {
+        val db = ChatDatabaseHelper(context, "chats.db", null, 6)
+        db.createChat(null, null, null); db.createChat(null, null, null)
+        val (_, home) = launch(Locale.US)
+        assertEquals("Teacher \nMath", teacherTitles(home).first())
+        val root = home.requireView()
+        assertEquals("2", root.findViewById<TextView>(R.id.cre_num).text.toString())
+        val overlay = root.findViewById<View>(R.id.main_frame)
+        assertTrue(root.findViewById<View>(R.id.cred_box).performClick())
+        assertEquals(View.VISIBLE, overlay.visibility)
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals(View.GONE, overlay.visibility)
+    }
+
+    @Test
+    fun germanDeviceGetsGermanTeachers() {
+        val (_, home) = launch(Locale.GERMANY)
+        assertEquals("Teacher \nMathematik", teacherTitles(home).first())
+    }
+
+    @Test
+    fun unknownLanguageFallsBackToEnglish() {
+        val (_, home) = launch(Locale("sv", "SE"))
+        assertEquals("Teacher \nMath", teacherTitles(home).first())
+    }
+
+    @Test
+    fun twoStepFormFillsBothTokensAndBackRedoesTheFirstAnswer() {
+        val (activity, home) = launch(Locale.US)
+        teacherTitles(home)
+        val root = home.requireView()
+        root.findViewById<RecyclerView>(R.id.explore_prompts_list).getChildAt(0).performClick()
+        home.onAction("RUN_PROMPT")
+        val form = root.findViewById<View>(R.id.dialog_box_item_1)
+        val input = form.findViewById<EditText>(R.id.user_input_1)
+        val send = form.findViewById<TextView>(R.id.on_ready_logo_0)
+        assertEquals(View.VISIBLE, form.visibility)
+        assertFalse(send.isEnabled)
+        input.setText("x"); input.setText("")
+        assertFalse(send.isEnabled)
+
+        input.setText("fractions"); send.performClick()
+        assertEquals("Which grade are you in?", form.findViewById<TextView>(R.id.dialog_run_text_box_item1).text.toString())
+        form.findViewById<TextView>(R.id.next_button_1).performClick()
+        input.setText("decimals"); send.performClick()
+        input.setText("5"); send.performClick()
+        idle()
+
+        val nav = Navigation.findNavController(activity, android.R.id.content)
+        assertEquals(R.id.chat_detail_view, nav.currentDestination!!.id)
+        assertEquals(
+            "You are a patient math teacher. Explain decimals to a student in grade 5, with one worked example.",
+            nav.currentBackStackEntry!!.arguments!!.getString("prompt")
+        )
+        assertEquals(View.GONE, form.visibility)
+    }
+}
