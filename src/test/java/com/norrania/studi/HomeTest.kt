@@ -48,10 +48,10 @@ class HomeTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun homeShowsTheTeachersOfTheDeviceLanguageAndTheChatCount() {
+    fun homeShowsTeachersAndChatCountAndTheInputOpensTheChat() {
         val db = ChatDatabaseHelper(context, "chats.db", null, 6)
         db.createChat(null, null, null); db.createChat(null, null, null)
-        val (_, home) = launch(Locale.US)
+        val (activity, home) = launch(Locale.US)
         assertEquals("Teacher \nMath", teacherTitles(home).first())
         val root = home.requireView()
         assertEquals("2", root.findViewById<TextView>(R.id.cre_num).text.toString())
@@ -60,6 +60,10 @@ class HomeTest {
         assertEquals(View.VISIBLE, overlay.visibility)
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertEquals(View.GONE, overlay.visibility)
+        assertEquals(R.id.homeFragment, Navigation.findNavController(activity, android.R.id.content).currentDestination!!.id)
+        root.findViewById<View>(R.id.user_input).requestFocus()
+        idle()
+        assertEquals(R.id.chatFragment, Navigation.findNavController(activity, android.R.id.content).currentDestination!!.id)
     }
 
     @Test
