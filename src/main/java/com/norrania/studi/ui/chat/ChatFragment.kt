@@ -297,8 +297,8 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT)
         geminiClient = GeminiRestClient.getInstance(requireContext())
-        geminiClient.chatHistory.clear()
-        Log.d("RemoteConfig", "Using model: ${geminiClient.getModelName()}")
+        geminiClient.history.clear()
+        Log.d("RemoteConfig", "Using model: ${geminiClient.modelName}")
         if (creditManager.grantDailyCredits()) {
             Log.i("Credit","You received 5 credits for today. Current credits: ${creditManager.currentCredits}")
         }
@@ -535,7 +535,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                             val userMessage = Messages(Random().nextLong(), chatId, inMessage, null, null, true, false, false)
                             dbHelper.addMessage(chatId, userMessage.text, null, null, true, false, false)
                         }
-                        val responseFromGemini = geminiClient.generateContent(inMessage, null).getOrThrow()
+                        val responseFromGemini = geminiClient.sendMessage(inMessage, null).getOrThrow()
                         Log.i("Response", responseFromGemini)
                         activity?.runOnUiThread(MessageSendTask(this@ChatFragment, responseFromGemini, messages, recyclerView, 2))
                     } catch (e: Exception) {
@@ -583,7 +583,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                             }
                             secondImagePath = null
                         }
-                        val responseFromGemini = geminiClient.generateContent(inMessage, images).getOrThrow()
+                        val responseFromGemini = geminiClient.sendMessage(inMessage, images).getOrThrow()
                         activity?.runOnUiThread(MessageSendTask(this@ChatFragment, responseFromGemini, messages, recyclerView, 3))
                     } catch (e: Exception) {
                         Log.e("AIError", e.message.toString())
@@ -599,7 +599,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         GlobalScope.launch(Dispatchers.IO) {
             if (!containImage) {
                 try {
-                    val response = geminiClient.generateContent("regenerate " + userMsg.text, null).getOrThrow()
+                    val response = geminiClient.sendMessage("regenerate " + userMsg.text, null).getOrThrow()
                     Log.i("Response", response)
                     activity?.runOnUiThread(MessageSendTask(this@ChatFragment, response, messages, recyclerView, 0))
                 } catch (e: Exception) {
@@ -618,7 +618,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                     if (images.isEmpty()) {
                         return@launch
                     }
-                    val response = geminiClient.generateContent("regenerate " + userMsg.text, images).getOrThrow()
+                    val response = geminiClient.sendMessage("regenerate " + userMsg.text, images).getOrThrow()
                     activity?.runOnUiThread(MessageSendTask(this@ChatFragment, response, messages, recyclerView, 1))
                 } catch (e: Exception) {
                     Log.e("AIError", e.message.toString())
