@@ -28,6 +28,7 @@ class StartApp {
 
     @Test
     fun start() {
+        com.norrania.studi.stub.AiBackendStub.start()
         val context = ApplicationProvider.getApplicationContext<Context>()
         val firstLaunch = System.getProperty("studi.firstLaunch") == "true"
         context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
