@@ -55,16 +55,16 @@ class MessageActionListener(
                             fragment.loadMsgChat.visibility = View.VISIBLE
                             fragment.preferences.edit().putBoolean("isLoading", true).apply()
 
-                            fragment.animateHint()
+                            fragment.startBounceAnimation()
                             if (previousMessage.imagePath == null && previousMessage.imagePath2 == null) {
-                                fragment.regenerate(
+                                fragment.regen(
                                     fragment.messages,
                                     fragment.recycler,
                                     previousMessage,
                                     false
                                 )
                             } else {
-                                fragment.regenerate(
+                                fragment.regen(
                                     fragment.messages,
                                     fragment.recycler,
                                     previousMessage,
@@ -85,16 +85,16 @@ class MessageActionListener(
                                 fragment.preferences.edit().putBoolean("isLoading", true)
                                     .apply()
 
-                                fragment.animateHint()
+                                fragment.startBounceAnimation()
                                 if (previousMessage.imagePath == null && previousMessage.imagePath2 == null) {
-                                    fragment.regenerate(
+                                    fragment.regen(
                                         fragment.messages,
                                         fragment.recycler,
                                         previousMessage,
                                         false
                                     )
                                 } else {
-                                    fragment.regenerate(
+                                    fragment.regen(
                                         fragment.messages,
                                         fragment.recycler,
                                         previousMessage,
@@ -103,11 +103,11 @@ class MessageActionListener(
                                 }
                             } else {
                                 fragment.hideKeyboard()
-                                fragment.showCreditDialog()
+                                fragment.showSubscribeDialog()
                             }
                         }
                     } else {
-                        fragment.showInternetDialog()
+                        fragment.checkInternetConnection()
                     }
                 } catch (e: IndexOutOfBoundsException) {
                     Log.e("IOBE", e.message.toString())

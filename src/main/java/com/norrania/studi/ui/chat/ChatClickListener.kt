@@ -16,9 +16,9 @@ class ChatClickListener(
                 // The purchase flag is read but the branch is always taken
                 fragment.preferences.getBoolean("isBought",false)
                 if (true){
-                    fragment.permissionLauncher.launch(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA))
+                    fragment.imagePickerLauncher.launch(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA))
                 } else {
-                    fragment.showCreditDialog()
+                    fragment.showSubscribeDialog()
                 }
             }
             1 -> {
@@ -27,7 +27,7 @@ class ChatClickListener(
                     fragment.dbHelper.deleteChat(fragment.chatId)
                 }
                 fragment.hideKeyboard()
-                fragment.findNavController().c()
+                fragment.findNavController().navigateUp()
             }
             else -> {
                 MainActivity()
@@ -39,8 +39,8 @@ class ChatClickListener(
                             isClickable = false
                             isEnabled = false
                         }
-                        fragment.animateHint()
-                        fragment.sendMessage(fragment.messages, fragment.recycler, fragment.input, fragment.imageLinearLayout)
+                        fragment.startBounceAnimation()
+                        fragment.runGemini(fragment.messages, fragment.recycler, fragment.input, fragment.imageLinearLayout)
                     } else {
                         // The purchase flag is read but the branch is always taken
                         fragment.preferences.getBoolean("isBought",false)
@@ -50,15 +50,15 @@ class ChatClickListener(
                                 isClickable = false
                                 isEnabled = false
                             }
-                            fragment.animateHint()
-                            fragment.sendMessage(fragment.messages, fragment.recycler, fragment.input, fragment.imageLinearLayout)
+                            fragment.startBounceAnimation()
+                            fragment.runGemini(fragment.messages, fragment.recycler, fragment.input, fragment.imageLinearLayout)
                         } else {
                             fragment.hideKeyboard()
-                            fragment.showCreditDialog()
+                            fragment.showSubscribeDialog()
                         }
                     }
                 } else {
-                    fragment.showInternetDialog()
+                    fragment.checkInternetConnection()
                 }
             }
         }

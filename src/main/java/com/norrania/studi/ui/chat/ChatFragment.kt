@@ -1,6 +1,7 @@
 package com.norrania.studi.ui.chat
 
 import app.analytics.FirebaseAnalyticsHolder
+import android.Manifest
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -35,9 +36,11 @@ import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.ChatFragmentHost
+import callbacks.TaggedCallback
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdRevenueListener
 import com.applovin.mediation.ads.MaxAdView
@@ -56,6 +59,7 @@ import com.norrania.studi.data.CameraItem
 import com.norrania.studi.data.ChatModel
 import com.norrania.studi.data.CreditManager
 import com.norrania.studi.data.Messages
+import com.norrania.studi.util.UriFileHelper
 import database.ChatDatabaseHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -78,7 +82,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
     var chatAdapter: ChatMessageAdapter? = null
     val imagePickerLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
-    ) { }
+    ) { if (it[Manifest.permission.CAMERA] == true) findNavController().navigate(R.id.cameraFragment) }
     lateinit var loadMsgChat: LinearLayout
     lateinit var imageLinearLayout: LinearLayout
     lateinit var input: TextInputEditText
@@ -105,7 +109,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
     }
     override fun onCreateView(inflater: LayoutInflater,container: ViewGroup?,savedInstanceState: Bundle?): View {
         val mainActivity = requireActivity()
-        val navigationBar = mainActivity.findViewById<BottomNavigationView>(R.id.navigation)
+        val navigationBar = mainActivity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         navigationBar.visibility = View.GONE
         val containerVies: View = inflater.inflate(R.layout.fragment_chat, container, false)
         return containerVies
@@ -202,7 +206,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
 
         val quickActionAdapter = CameraAdapter(cameraActions) {
             item->
-            when (item.name)
+            when (item.label)
             {
                 getString(R.string.real_world)-> {
 
@@ -219,7 +223,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                         sendMsgBtn.alpha = 0.5f
                         sendMsgBtn.isClickable = false
                         sendMsgBtn.isEnabled = false
-                        if (creditManager.currentCredits > 0) {
+                        if (creditManager.getCurrentCredits() > 0) {
                             CropView().show(requireActivity().supportFragmentManager, "CropView")
                         }
                         else if  (preferences.getBoolean("isBought",false)) {
@@ -238,7 +242,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                         }
                     }
                     else {
-                        if (creditManager.currentCredits > 0) {
+                        if (creditManager.getCurrentCredits() > 0) {
                             CropView().show(requireActivity().supportFragmentManager, "CropView")
                         }
                         else if  (preferences.getBoolean("isBought",false)) {
@@ -256,7 +260,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                         sendMsgBtn.alpha = 0.5f
                         sendMsgBtn.isClickable = false
                         sendMsgBtn.isEnabled = false
-                        if (creditManager.currentCredits > 0) {
+                        if (creditManager.getCurrentCredits() > 0) {
                             IdentifyAddTextView().show(requireActivity().supportFragmentManager, "IdentifyAddTextView")
                         }
                         else if  (preferences.getBoolean("isBought",false)) {
@@ -275,7 +279,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                         }
                     }
                     else {
-                        if (creditManager.currentCredits > 0) {
+                        if (creditManager.getCurrentCredits() > 0) {
                             IdentifyAddTextView().show(requireActivity().supportFragmentManager, "IdentifyAddTextView")
                         }
                         else if  (preferences.getBoolean("isBought",false)) {
@@ -291,7 +295,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         quickMsgChat.adapter = quickActionAdapter
         sendMsgBtn.alpha = 0.5f
         sendMsgBtn.isClickable = false
-        sendMsgChat.isEnabled = false
+        sendMsgBtn.isEnabled = false
         input.requestFocus()
         input.post(ChatUiTask(this, 4))
         val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -300,9 +304,9 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         geminiClient.history.clear()
         Log.d("RemoteConfig", "Using model: ${geminiClient.modelName}")
         if (creditManager.grantDailyCredits()) {
-            Log.i("Credit","You received 5 credits for today. Current credits: ${creditManager.currentCredits}")
+            Log.i("Credit","You received 5 credits for today. Current credits: ${creditManager.getCurrentCredits()}")
         }
-        val credits = creditManager.currentCredits
+        val credits = creditManager.getCurrentCredits()
         try {
             prompt = arguments?.getString("prompt")
             val image = arguments?.getString("Image")
@@ -386,7 +390,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         Handler().postDelayed(ChatUiTask(this,1), 350)
     }
 
-    override fun onChatAction(actionType: String) {
+    override fun onAction(actionType: String) {
         when (actionType)
         {
             "RUN_GEMINI" ->{
@@ -440,7 +444,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
             }
 
             try {
-                firstImagePath = com.bumptech.glide.e_2.h(requireContext(), list[0])
+                firstImagePath = UriFileHelper.copyToFile(requireContext(), list[0])
             } catch (e: Exception) {
                 Log.e("ChatFragment", "Failed to load first image", e)
                 hasImages = false
@@ -450,7 +454,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
             if (list.size >= 2) {
                 try {
                     previewImageViewTwo?.setImageURI(list[1])
-                    secondImagePath = com.bumptech.glide.e_2.h(requireContext(), list[1])
+                    secondImagePath = UriFileHelper.copyToFile(requireContext(), list[1])
                 } catch (e: Exception) {
                     Log.e("ChatFragment", "Failed to load second image", e)
                 }

@@ -13,7 +13,7 @@ class ChatUiTask(
         when (action) {
             0 -> fragment.activity?.runOnUiThread(ChatUiTask(fragment, 2))
             1 -> fragment.activity?.runOnUiThread(ChatUiTask(fragment, 3))
-            2 -> if (fragment.t()) {
+            2 -> if (fragment.isAdded) {
                 ObjectAnimator.ofFloat(fragment.view?.findViewById<ImageView>(R.id.hint1_btn), "translationY", -20f).apply {
                     duration = 500
                     repeatMode = ValueAnimator.REVERSE
@@ -21,7 +21,7 @@ class ChatUiTask(
                     start()
                 }
             }
-            3 -> if (fragment.t()) {
+            3 -> if (fragment.isAdded) {
                 ObjectAnimator.ofFloat(fragment.view?.findViewById<ImageView>(R.id.hint2_btn), "translationY", -20f).apply {
                     duration = 500
                     repeatMode = ValueAnimator.REVERSE

@@ -14,7 +14,7 @@ class MessageSendTask(
 ) : Runnable {
     override fun run() {
         when (action) {
-            0 -> if (fragment.t()) {
+            0 -> if (fragment.isAdded) {
                 val dateRand = Random().nextLong()
                 fragment.sendMsgChat.visibility = View.VISIBLE
                 fragment.loadMsgChat.visibility = View.GONE
@@ -32,7 +32,7 @@ class MessageSendTask(
                     isEnabled = true
                 }
             }
-            1 -> if (fragment.t()) {
+            1 -> if (fragment.isAdded) {
                 val dateRand = Random().nextLong()
                 fragment.preferences.edit().putBoolean("isLoading", false).apply()
 
@@ -50,7 +50,7 @@ class MessageSendTask(
                     isEnabled = true
                 }
             }
-            2 -> if (fragment.t()) {
+            2 -> if (fragment.isAdded) {
                 val dateRand = Random().nextLong()
                 fragment.sendMsgChat.visibility = View.VISIBLE
                 fragment.loadMsgChat.visibility = View.GONE
@@ -66,9 +66,9 @@ class MessageSendTask(
                     isClickable = true
                     isEnabled = true
                 }
-                fragment.updateTitle(messages)
+                fragment.updateChatTitle(messages)
             }
-            else -> if (fragment.t()) {
+            else -> if (fragment.isAdded) {
                 val dateRand = Random().nextLong()
                 fragment.sendMsgChat.visibility = View.VISIBLE
                 fragment.loadMsgChat.visibility = View.GONE
@@ -86,7 +86,7 @@ class MessageSendTask(
                     isClickable = true
                     isEnabled = true
                 }
-                fragment.updateTitle(messages)
+                fragment.updateChatTitle(messages)
             }
         }
     }
