@@ -114,9 +114,9 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         val containerVies: View = inflater.inflate(R.layout.fragment_chat, container, false)
         return containerVies
     }
-    override fun onResume() {
-        super.onResume()
-        val chat: ChatModel? = dbHelper.getChat(chatId)
+    override fun onDestroy() {
+        super.onDestroy()
+        val chat: ChatModel? = if (::dbHelper.isInitialized) dbHelper.getChat(chatId) else null
         val messages = chat?.messages
 
         if (messages != null && messages.isEmpty()) {
