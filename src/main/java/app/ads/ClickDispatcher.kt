@@ -1,4 +1,4 @@
-package ads
+package app.ads
 
 import android.content.ClipboardManager
 import android.content.Context
@@ -11,8 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import com.inmobi.media.Bj
-import com.inmobi.media.ads.network.inmobiJson.model.Image
 import com.norrania.studi.adapter.CameraAdapter
 import com.norrania.studi.adapter.CardTextPromptAdapter
 import com.norrania.studi.adapter.ImageCardAdapter
@@ -36,7 +34,7 @@ import com.norrania.studi.ui.history.HistoryChatFragment
 import com.norrania.studi.ui.home.HomeFragment
 import com.safedk.android.utils.Logger
 
-class ChatListener(
+class ClickDispatcher(
     val kind: Int,
     val target: Any?,
     val argument: Any?
@@ -420,11 +418,6 @@ class ChatListener(
                 photoPickerIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
                 savedFragment.startActivityForResult(photoPickerIntent, 1, null)
             }
-            14 -> {
-                val adapter = target as Bj
-                val image = argument as Image
-                Bj.a(adapter, image, v)
-            }
             15 -> {
                 val fragment = target as ExploreFragment
                 val editText = argument as EditText?
@@ -446,7 +439,7 @@ class ChatListener(
                 val shareIntent = Intent().apply {
                     action = Intent.ACTION_SEND
                     type = "text/plain"
-                    putExtra(Intent.EXTRA_TEXT, title)
+                    putExtra(Intent.EXTRA_SUBJECT, title)
                     putExtra(Intent.EXTRA_TEXT, chatShareText)
                 }
                 startActivityLogged(historyFragment, Intent.createChooser(shareIntent, "Share"))
