@@ -96,7 +96,7 @@ class ClickDispatcher(
                 val adapter = target as TextPromptAdapter
                 val prompt = argument as PromptBoxe
                 val explored = adapter.clickListener
-                explored.onPromptSelected(prompt)
+                explored.onBoxeClick(prompt, RecyclerView.NO_POSITION)
             }
             4 -> {
                 val adapter = target as SubjectCardAdapter
@@ -396,7 +396,7 @@ class ClickDispatcher(
                 val adapter = target as ImageTextAdapter
                 val prompt = argument as PromptBoxe
                 val explored = adapter.listener
-                explored.onPromptSelected(prompt)
+                explored.onCategoryClick(prompt, RecyclerView.NO_POSITION)
             }
             12 -> {
                 val pillSelectAttach = target as ConstraintLayout

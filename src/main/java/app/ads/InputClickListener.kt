@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.EditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import com.norrania.studi.data.Dialog
 import com.norrania.studi.data.PromptBoxe
 import com.norrania.studi.ui.explore.ExploreFragment
 import com.norrania.studi.ui.home.HomeFragment
-import text.TextReplacer
 import kotlin.jvm.internal.Ref
 
 /**
@@ -21,7 +21,7 @@ class InputClickListener(
     private val count: Int,
     private val ref: Ref.ObjectRef<String>,
     private val layout: ConstraintLayout,
-    private val list: List<PromptBoxe>,
+    private val list: List<Dialog>,
     private val prompt: PromptBoxe,
     private val action: Int
 ) :
@@ -37,7 +37,7 @@ class InputClickListener(
         count: Int,
         text: Ref.ObjectRef<String>,
         layout: ConstraintLayout,
-        list: List<PromptBoxe>,
+        list: List<Dialog>,
         prompt: PromptBoxe,
         action: Int
     ) :
@@ -53,10 +53,9 @@ class InputClickListener(
                     val nextStep = fragment.selectedPosition + 1
                     if (nextStep == count) {
                         // All inputs collected, replace placeholders with actual values
-                        for (input in fragment.selectedItems) {
-                            val index = fragment.selectedItems.indexOf(input)
+                        fragment.selectedItems.forEachIndexed { index, input ->
                             text.element =
-                                TextReplacer.replace(text.element, "[$index]", input)
+                                text.element.replace("[$index]", input)
                         }
                         if (fragment.pendingImage == true) fragment.openChat(text.element, true)
                         else fragment.openChat(text.element, false)
@@ -76,9 +75,8 @@ class InputClickListener(
                         .add(fragment.selectedPosition, text?.text.toString())
                     val nextStep = fragment.selectedPosition + 1
                     if (nextStep == count) {
-                        for (input in fragment.selectedItems) {
-                            val index = fragment.selectedItems.indexOf(input)
-                            ref.element = TextReplacer.replace(ref.element, "[$index]", input)
+                        fragment.selectedItems.forEachIndexed { index, input ->
+                            ref.element = ref.element.replace("[$index]", input)
                         }
                         if (fragment.pendingImage == true) fragment.openChat(ref.element, true)
                         else fragment.openChat(ref.element, false)
@@ -99,10 +97,9 @@ class InputClickListener(
                     val nextStep = fragment.step + 1
                     if (nextStep == count) {
                         // All inputs collected, replace placeholders with actual values
-                        for (input in fragment.pendingItems) {
-                            val index = fragment.pendingItems.indexOf(input)
+                        fragment.pendingItems.forEachIndexed { index, input ->
                             text.element =
-                                TextReplacer.replace(text.element, "[$index]", input)
+                                text.element.replace("[$index]", input)
                         }
                         // launchPending decides openChatWithPrompt's second argument.
                         if (fragment.launchPending == true) fragment.openChatWithPrompt(text.element, true)
@@ -124,9 +121,8 @@ class InputClickListener(
                     fragment.pendingItems.add(fragment.step, text?.text.toString())
                     val nextStep = fragment.step + 1
                     if (nextStep == count) {
-                        for (input in fragment.pendingItems) {
-                            val index = fragment.pendingItems.indexOf(input)
-                            ref.element = TextReplacer.replace(ref.element, "[$index]", input)
+                        fragment.pendingItems.forEachIndexed { index, input ->
+                            ref.element = ref.element.replace("[$index]", input)
                         }
                         if (fragment.launchPending == true) fragment.openChatWithPrompt(
                             ref.element,

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.norrania.studi.MainActivity
 import com.norrania.studi.R
+import com.norrania.studi.data.Dialog
 import com.norrania.studi.data.PromptBoxe
 import com.norrania.studi.ui.chat.SavedChatFragment
 import com.norrania.studi.ui.explore.ExploreFragment
 import com.norrania.studi.ui.home.HomeFragment
-import text.TextReplacer
 import kotlin.jvm.internal.Ref
 
 /**
@@ -38,7 +38,7 @@ class PromptClickListener(
                 if (fragment is HomeFragment) {
                     val ref = ref as Ref.ObjectRef<String>
                     val layout = layout as ConstraintLayout
-                    val list = list as List<PromptBoxe>
+                    val list = list as List<Dialog>
                     val prompt = prompt as PromptBoxe
                     // Stores the current answer at selectedPosition, so slot n holds the answer
                     // for step n.
@@ -49,10 +49,9 @@ class PromptClickListener(
                     // position 2 builds the prompt and opens chat.
                     if (nextStep == count) {
                         // All inputs collected, replace placeholders with actual values
-                        for (input in fragment.selectedItems) {
-                            val index = fragment.selectedItems.indexOf(input)
+                        fragment.selectedItems.forEachIndexed { index, input ->
                             ref.element =
-                                TextReplacer.replace(ref.element, "[$index]", fragment.inputText)
+                                ref.element.replace("[$index]", input)
                         }
                         fragment.openChat(ref.element, true)
                     } else {
@@ -118,7 +117,7 @@ class PromptClickListener(
                 if (fragment is ExploreFragment) {
                     val ref = ref as Ref.ObjectRef<String>
                     val layout = layout as ConstraintLayout
-                    val list = list as List<PromptBoxe>
+                    val list = list as List<Dialog>
                     val prompt = prompt as PromptBoxe
                     // Explore counterpart of action 0: step, pendingItems and query take the roles
                     // of selectedPosition, selectedItems and inputText.
@@ -126,10 +125,9 @@ class PromptClickListener(
                     val nextStep = fragment.step + 1
                     if (nextStep == count) {
                         // All inputs collected, replace placeholders with actual values
-                        for (input in fragment.pendingItems) {
-                            val index = fragment.pendingItems.indexOf(input)
+                        fragment.pendingItems.forEachIndexed { index, input ->
                             ref.element =
-                                TextReplacer.replace(ref.element, "[$index]", fragment.query)
+                                ref.element.replace("[$index]", input)
                         }
                         fragment.openChatWithPrompt(ref.element, true)
                     } else {

@@ -18,7 +18,7 @@ import com.norrania.studi.data.PromptBoxe
  */
 class PromptBoxAdapter(
     private val items: ArrayList<PromptBoxe>,
-    private val listener: PromptSelectRouter
+    val listener: PromptSelectRouter
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

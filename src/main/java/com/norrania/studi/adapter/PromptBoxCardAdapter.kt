@@ -18,7 +18,7 @@ import com.norrania.studi.data.PromptBoxe
  */
 class PromptBoxCardAdapter(
     private val items: ArrayList<PromptBoxe>,
-    private val listener: PromptClickHandler
+    val listener: PromptClickHandler
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -33,7 +33,7 @@ class SubjectCardAdapter(
         if (!textColor.isNullOrEmpty()) {
             try {
                 // Same color with a translucent alpha for the outer card
-                val lightColor = Color.parseColor("#55" + k3.h.X(item.color_code, "#"))
+                val lightColor = Color.parseColor("#55" + item.color_code.removePrefix("#"))
                 // Both strings are parsed before any setter runs. If either parse throws, none of
                 // the three views below is recolored.
                 val color = Color.parseColor(textColor)

@@ -33,7 +33,7 @@ class SubjectCardListAdapter(
         if (!textColor.isNullOrEmpty()) {
             try {
                 // Same color with a translucent alpha for the outer card
-                val lightColor = Color.parseColor("#55" + k3.h.X(item.color_code, "#"))
+                val lightColor = Color.parseColor("#55" + item.color_code.removePrefix("#"))
                 // Both parses finish before any setter runs. One failure leaves both cards and the
                 // title uncolored.
                 val color = Color.parseColor(textColor)

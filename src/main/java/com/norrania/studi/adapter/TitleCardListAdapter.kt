@@ -54,7 +54,7 @@ class TitleCardListAdapter(
         // the shortened topic.
         textBoxe.text = item.title
         // Drop the "Ask" and "about" wording, leaving the topic
-        holder.titleView.text = k3.h.h0(k3.h.g0(item.title, "Ask", ""), "about", "")
+        holder.titleView.text = item.title.replace("Ask", "").replace("about", "")
         imageView.setVisibility(View.VISIBLE)
         Glide.with(holder.itemView).load(Uri.parse(item.image_url)).into(imageView)
         // item and index are captured per bind, so they match the list only as of the last rebind.

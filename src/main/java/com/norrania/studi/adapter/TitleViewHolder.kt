@@ -39,10 +39,10 @@ class TitleViewHolder(
             when (listener.mode) {
 
                 0 -> {
-                    ExploreFragment.showCategory(listener.explore, viewTitle)
+                    listener.explore.showCategory(viewTitle)
                 }
                 else -> {
-                    ExploreFragment.showCategory(listener.explore, viewTitle)
+                    listener.explore.showCategory(viewTitle)
 
                 }
 

@@ -66,7 +66,7 @@ import com.norrania.studi.ui.chat.ChatController
 import app.ads.BackKeyListener
 import app.ads.ButtonEnableTextWatcher
 import app.ads.ClickDispatcher
-import ads.ImageStepClickListener
+import app.ads.PromptClickListener as ImageStepClickListener
 import app.ads.InputClickListener
 import app.ads.MultiChoiceSelectionListener
 import app.analytics.FirebaseAnalyticsHolder
@@ -78,7 +78,7 @@ import app.explore.clicks.PromptOpenListener
 import app.explore.clicks.PromptSelectRouter
 import clicks.ScanCardClickListener
 import clicks.StepBackListener
-import host.ChatFragmentHost
+import callbacks.ChatFragmentHost
 import app.onboarding.ClickActionListener
 
 import java.io.InputStream
@@ -92,7 +92,7 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
     lateinit var overlayer: FrameLayout
     var step = 0
     var selectedPrompt: PromptBoxe? = null
-    val pendingItems = arrayListOf<Any>()
+    val pendingItems = arrayListOf<String>()
     lateinit var maxAdView: MaxAdView
     val imageUris = arrayListOf<Uri>()
     var imageLabel: TextView? = null
@@ -759,7 +759,7 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
 
 
     fun showInputDialog(dialogs: List<Dialog>, prompt: PromptBoxe) {
-        val queryformat = Ref.ObjectRef<String?>()
+        val queryformat = Ref.ObjectRef<String>()
         queryformat.element = prompt.prompt_format
 
         overlayer.visibility = View.VISIBLE

@@ -1,15 +1,15 @@
-package app.ads
+package app.explore.clicks
 
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.norrania.studi.ui.home.HomeFragment
+import com.norrania.studi.ui.explore.ExploreFragment
 
 /**
- * Closes a home-screen prompt overlay. Every action hides the layout and the overlayer and resets
- * selectedPosition. Actions 1 and 3 skip hideKeyboard, and only action 1 clears pendingImage.
+ * Closes an Explore prompt step overlay. Every action hides the layout and the overlayer and resets
+ * step. Actions 1 and 3 skip hideKeyboard, and only action 1 clears launchPending.
  */
-class HomeOverlayListener(
-    private val fragment: HomeFragment,
+class OverlayDismissListener(
+    private val fragment: ExploreFragment,
     private val layout: ConstraintLayout,
     private val action: Int
 ) :
@@ -18,7 +18,7 @@ class HomeOverlayListener(
     /**
      * Same as the primary constructor, with the first two arguments in swapped order.
      */
-    constructor(layout: ConstraintLayout, fragment: HomeFragment, action: Int) :
+    constructor(layout: ConstraintLayout, fragment: ExploreFragment, action: Int) :
             this(fragment, layout, action)
 
     override fun onClick(view: View) {
@@ -27,34 +27,34 @@ class HomeOverlayListener(
                 fragment.hideKeyboard()
                 layout.visibility = View.GONE
                 // Resetting to 0 makes the next prompt flow collect its inputs from slot 0 again.
-                fragment.selectedPosition = 0
+                fragment.step = 0
                 fragment.overlayer.visibility = View.GONE
             }
 
             1 -> {
                 layout.visibility = View.GONE
-                fragment.pendingImage = false
-                fragment.selectedPosition = 0
+                fragment.launchPending = false
+                fragment.step = 0
                 fragment.overlayer.visibility = View.GONE
             }
 
             2 -> {
                 fragment.hideKeyboard()
                 layout.visibility = View.GONE
-                fragment.selectedPosition = 0
+                fragment.step = 0
                 fragment.overlayer.visibility = View.GONE
             }
 
             3 -> {
                 layout.visibility = View.GONE
-                fragment.selectedPosition = 0
+                fragment.step = 0
                 fragment.overlayer.visibility = View.GONE
             }
 
             else -> {
                 fragment.hideKeyboard()
                 layout.visibility = View.GONE
-                fragment.selectedPosition = 0
+                fragment.step = 0
                 fragment.overlayer.visibility = View.GONE
             }
         }
