@@ -10,6 +10,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.norrania.studi.MainActivity
 import com.norrania.studi.R
 import com.norrania.studi.data.Dialog
+import com.norrania.studi.data.Messages
 import com.norrania.studi.data.PromptBoxe
 import com.norrania.studi.ui.chat.SavedChatFragment
 import com.norrania.studi.ui.explore.ExploreFragment
@@ -72,13 +73,13 @@ class PromptClickListener(
                     val hasInternet = MainActivity().isInternetAvailable(fragment.requireContext())
                     if (hasInternet) {
                         val ref = ref as LinearLayout
-                        val layout = layout as ArrayList<String>
+                        val layout = layout as ArrayList<Messages>
                         val list = list as RecyclerView
                         val prompt = prompt as TextInputEditText
                         // A non-zero count deducts one credit before sending. With count 0,
                         // sending needs the "isBought" preference to be true.
                         if (count != 0) {
-                            fragment.showLoading()
+                            fragment.startLoadingAnimation()
                             fragment.creditManager.deductCredit(1)
                             // Disabling the send button blocks further taps while this message is
                             // being sent.
@@ -86,24 +87,24 @@ class PromptClickListener(
                             fragment.sendSavedBtn.isEnabled = false
                             // The last argument is false only when ref is GONE. A VISIBLE or
                             // INVISIBLE ref passes true.
-                            if (ref.visibility == View.GONE) fragment.sendSavedMessage(
+                            if (ref.visibility == View.GONE) fragment.sendMessage(
                                 layout,
                                 list,
                                 prompt,
                                 ref,
                                 false
                             )
-                            else fragment.sendSavedMessage(layout, list, prompt, ref, true)
+                            else fragment.sendMessage(layout, list, prompt, ref, true)
                         } else {
                             val isSubscribed = fragment.preferences.getBoolean("isBought", false)
                             if (isSubscribed) {
-                                fragment.showLoading()
+                                fragment.startLoadingAnimation()
                                 fragment.sendSavedBtn.isClickable = false
                                 fragment.sendSavedBtn.isEnabled = false
-                                if (ref.visibility == View.GONE) fragment.sendSavedMessage(
+                                if (ref.visibility == View.GONE) fragment.sendMessage(
                                     layout, list, prompt, ref, false
                                 )
-                                else fragment.sendSavedMessage(layout, list, prompt, ref, true)
+                                else fragment.sendMessage(layout, list, prompt, ref, true)
                             } else {
                                 fragment.showAddCreditDialog()
                                 fragment.findNavController().navigate(R.id.subscriptionFragment, null, null)
