@@ -41,7 +41,7 @@ class InputClickListener(
         prompt: PromptBoxe,
         action: Int
     ) :
-            this(fragment, text, count, ref, layout, list, prompt, action)
+            this(fragment, text as Any?, count, ref, layout, list, prompt, action)
 
     override fun onClick(view: View) {
         when (action) {
