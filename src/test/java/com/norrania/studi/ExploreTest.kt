@@ -1,0 +1,125 @@
+package com.norrania.studi
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.norrania.studi.adapter.TitleAdapter
+import com.norrania.studi.data.prompts
+import com.norrania.studi.ui.explore.ExploreFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ExploreTest {
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val data: prompts = context.assets.open("studi-explore-en.json").bufferedReader()
+        .use { Gson().fromJson(it.readText(), prompts::class.java) }
+    private lateinit var activity: MainActivity
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** MainActivity with the Explore tab shown; returns the tab's view. */
+    private fun openExplore(): View {
+        context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false).commit()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.explore).performClick()
+        idle()
+        return activity.supportFragmentManager.fragments.filterIsInstance<ExploreFragment>().single().requireView()
+    }
+
+    private fun nav(): NavController =
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    private fun tapItem(list: RecyclerView, position: Int) {
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    private fun answer(step: View, text: String) {
+        step.findViewById<EditText>(R.id.inputEditText)?.setText(text)
+            ?: step.findViewById<EditText>(R.id.setMultipleInputLayout).setText(text)
+        step.findViewById<View>(R.id.nextButtonExpand).performClick()
+        idle()
+    }
+
+    @Test
+    fun exploreShowsTheCategoriesOfTheExploreFileAndOpensACategoryPage() {
+        val view = openExplore()
+        val titles = listOf("All") + data.prompt_category.drop(1).map { it.main_title }
+        val filter = view.findViewById<RecyclerView>(R.id.filterPromptsRecyclerView)
+        assertEquals(titles, (filter.adapter as TitleAdapter).titles)
+        assertEquals(data.prompt_category[1].main_title, view.findViewById<TextView>(R.id.titleText1).text.toString())
+
+        tapItem(filter, 1)
+        val boxes = data.prompt_category[1].prompt_boxes
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.pinnedCardLayout).visibility)
+        assertEquals(boxes[0].title, view.findViewById<TextView>(R.id.pinnedCardTitle).text.toString())
+        assertEquals(boxes.size - 1, view.findViewById<RecyclerView>(R.id.categoryRecyclerView).adapter!!.itemCount)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.allCategoriesLayout).visibility)
+    }
+
+    @Test
+    fun aPromptWithTwoStepsFillsBothAndOpensTheChat() {
+        val view = openExplore()
+        view.findViewById<View>(R.id.cardView).performClick()
+        val step = view.findViewById<View>(R.id.circleCarousel)
+        answer(step, "Photosynthesis")
+        answer(step, "7")
+        assertEquals(R.id.chatFragment, nav().currentDestination!!.id)
+        assertEquals(
+            "Photosynthesis: explain this topic clearly for a student in grade 7, with one example.",
+            nav().currentBackStackEntry!!.arguments!!.getString("prompt")
+        )
+    }
+
+    @Test
+    fun equalAnswersFillEveryTokenThroughTextNumberChoiceAndLongTextSteps() {
+        val view = openExplore()
+        tapItem(view.findViewById(R.id.ideasRecyclerView_8), 0)
+        answer(view.findViewById(R.id.circleCarousel), "10")
+        answer(view.findViewById(R.id.circleCarousel), "10")
+        val choice = view.findViewById<View>(R.id.multiChoiceLayout)
+        tapItem(choice.findViewById(R.id.multiChoiceRecyclerView), 2)
+        choice.findViewById<View>(R.id.nextButtonExpand).performClick()
+        answer(view.findViewById(R.id.calibrateLayout), "10")
+        assertEquals(
+            "10: write 10 practice questions at advanced level. Notes: 10",
+            nav().currentBackStackEntry!!.arguments!!.getString("prompt")
+        )
+    }
+
+    @Test
+    fun pasteFillsTheLongTextFieldFromTheClipboard() {
+        val view = openExplore()
+        tapItem(view.findViewById(R.id.ideasRecyclerView_1), 0)
+        (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+            .setPrimaryClip(ClipData.newPlainText("notes", "Cells divide by mitosis."))
+        val step = view.findViewById<View>(R.id.calibrateLayout)
+        step.findViewById<View>(R.id.multipleFileContainer).performClick()
+        assertEquals("Cells divide by mitosis.", step.findViewById<EditText>(R.id.setMultipleInputLayout).text.toString())
+    }
+
+    @Test
+    fun theScanCardOpensTheCameraWithTheCategoryPrompt() {
+        val view = openExplore()
+        view.findViewById<View>(R.id.scanSummarizeRecyclerView_1).performClick()
+        idle()
+        assertEquals(R.id.cameraFragment, nav().currentDestination!!.id)
+        val scan = data.prompt_category.first { it.type == "prompt_scan_summarize" }
+        assertEquals(scan.prompt_boxes[0].prompt_format, nav().currentBackStackEntry!!.arguments!!.getString("prompt"))
+    }
+}
