@@ -79,7 +79,7 @@ class PromptClickListener(
                         // A non-zero count deducts one credit before sending. With count 0,
                         // sending needs the "isBought" preference to be true.
                         if (count != 0) {
-                            fragment.startLoadingAnimation()
+                            fragment.showLoading()
                             fragment.creditManager.deductCredit(1)
                             // Disabling the send button blocks further taps while this message is
                             // being sent.
@@ -87,24 +87,24 @@ class PromptClickListener(
                             fragment.sendSavedBtn.isEnabled = false
                             // The last argument is false only when ref is GONE. A VISIBLE or
                             // INVISIBLE ref passes true.
-                            if (ref.visibility == View.GONE) fragment.sendMessage(
+                            if (ref.visibility == View.GONE) fragment.sendSavedMessage(
                                 layout,
                                 list,
                                 prompt,
                                 ref,
                                 false
                             )
-                            else fragment.sendMessage(layout, list, prompt, ref, true)
+                            else fragment.sendSavedMessage(layout, list, prompt, ref, true)
                         } else {
                             val isSubscribed = fragment.preferences.getBoolean("isBought", false)
                             if (isSubscribed) {
-                                fragment.startLoadingAnimation()
+                                fragment.showLoading()
                                 fragment.sendSavedBtn.isClickable = false
                                 fragment.sendSavedBtn.isEnabled = false
-                                if (ref.visibility == View.GONE) fragment.sendMessage(
+                                if (ref.visibility == View.GONE) fragment.sendSavedMessage(
                                     layout, list, prompt, ref, false
                                 )
-                                else fragment.sendMessage(layout, list, prompt, ref, true)
+                                else fragment.sendSavedMessage(layout, list, prompt, ref, true)
                             } else {
                                 fragment.showAddCreditDialog()
                                 fragment.findNavController().navigate(R.id.subscriptionFragment, null, null)
