@@ -456,6 +456,8 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         filterPromptsRecyclerView?.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         filterPromptsRecyclerView?.adapter = adapterFilter
 
+        // The ideas file may hold fewer categories than the rows; setupCategoryRow fills those rows.
+        if (index >= prompts.prompt_category.size) return
         var prompts_l = ArrayList<PromptBoxe>()
         var newprompt = ArrayList(prompts_l)
         newprompt.addAll(prompts.prompt_category[index].prompt_boxes)
