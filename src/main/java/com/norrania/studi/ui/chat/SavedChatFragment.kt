@@ -1,5 +1,6 @@
 package com.norrania.studi.ui.chat
 
+import android.Manifest
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.app.Activity
@@ -8,6 +9,8 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -29,6 +32,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.BackKeyListener
@@ -41,6 +45,7 @@ import com.norrania.studi.ConnectionRetryClickListener
 import com.norrania.studi.FinishDialogClickListener
 import com.norrania.studi.MainActivity
 import com.norrania.studi.R
+import com.norrania.studi.SubscribeDialog
 import com.norrania.studi.adapter.MessageAdapter
 import com.norrania.studi.api.GeminiContent
 import com.norrania.studi.api.GeminiPart
@@ -48,7 +53,7 @@ import com.norrania.studi.api.GeminiRestClient
 import com.norrania.studi.data.ChatModel
 import com.norrania.studi.data.CreditManager
 import com.norrania.studi.data.Messages
-import deferred.DeferredInit
+import com.norrania.studi.util.UriFileHelper
 import database.ChatDatabaseHelper
 import java.io.File
 import java.util.Random
@@ -58,8 +63,8 @@ import kotlinx.coroutines.launch
 
 class SavedChatFragment : Fragment() {
 
-    private lateinit var chat: ChatModel
-    private lateinit var dbHelper: ChatDatabaseHelper
+    lateinit var chat: ChatModel
+    lateinit var dbHelper: ChatDatabaseHelper
 
     private val allowMultiple = true
 
@@ -67,7 +72,7 @@ class SavedChatFragment : Fragment() {
      * registerForActivityResult has to be called before the fragment reaches CREATED, which this
      * field initializer satisfies.
      */
-    private val permissionLauncher =
+    val permissionLauncher =
         registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
             TaggedCallback(this, 0x19)
@@ -76,20 +81,16 @@ class SavedChatFragment : Fragment() {
     private var messageAdapter: MessageAdapter? = null
 
     // usamos nullable para poder borrar después de enviar
-    private var imagePath: String? = null
-    private var imagePath2: String? = null
+    var imagePath: String? = null
+    var imagePath2: String? = null
 
     private lateinit var geminiClient: GeminiRestClient
-    private lateinit var sendSavedBtn: CardView
-    private lateinit var sendMsgSaved: ImageView
-    private lateinit var loadMsgSaved: LinearLayout
+    lateinit var sendSavedBtn: CardView
+    lateinit var sendMsgSaved: ImageView
+    lateinit var loadMsgSaved: LinearLayout
     private val handler = android.os.Handler()
-    private lateinit var preferences: SharedPreferences
-    private lateinit var creditManager: CreditManager
-
-    init {
-        DeferredInit(this, 18)
-    }
+    lateinit var preferences: SharedPreferences
+    lateinit var creditManager: CreditManager
 
     /**
      * Re-asks the model with the message text prefixed by "regenerate ". Images are reloaded from
@@ -126,7 +127,7 @@ class SavedChatFragment : Fragment() {
                     }
                 } catch (e: Exception) {
                     Log.e("AIError", "${e.message}")
-                    requireActivity().runOnUiThread(ChatResultRunnable(this@SavedChatFragment, e, 0))
+                    this@SavedChatFragment.activity?.runOnUiThread(ChatResultRunnable(this@SavedChatFragment, e, 0))
                 }
             } else {
                 try {
@@ -189,7 +190,7 @@ class SavedChatFragment : Fragment() {
                     }
                 } catch (e: Exception) {
                     Log.e("AIError", "${e.message}")
-                    requireActivity().runOnUiThread(ChatResultRunnable(this@SavedChatFragment, e, 1))
+                    this@SavedChatFragment.activity?.runOnUiThread(ChatResultRunnable(this@SavedChatFragment, e, 1))
                 }
             }
         }
@@ -224,7 +225,7 @@ class SavedChatFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // The bottom navigation stays hidden for as long as this screen is shown.
-        val n = requireActivity().findViewById<BottomNavigationView>(R.id.bottomNav)
+        val n = requireActivity().findViewById<BottomNavigationView>(R.id.bottom_navigation)
         n.visibility = View.GONE
         return inflater.inflate(R.layout.fragment_saved_chat, container, false)
     }
@@ -235,7 +236,7 @@ class SavedChatFragment : Fragment() {
         if (view == null) return
 
         // Hidden again on every resume, not only when the view is first created.
-        requireActivity().findViewById<BottomNavigationView>(R.id.bottomNav).visibility = View.GONE
+        requireActivity().findViewById<BottomNavigationView>(R.id.bottom_navigation).visibility = View.GONE
 
         // A view receives key events only while it has focus. Making it focusable in touch mode
         // and requesting focus lets the key listener see the back key.
@@ -355,13 +356,13 @@ class SavedChatFragment : Fragment() {
                 1
             )
         )
-        ViewCompat.E(recyclerViewSaved)
+        ViewCompat.setNestedScrollingEnabled(recyclerViewSaved, false)
         messageAdapter!!.registerAdapterDataObserver(ScrollOnInsertObserver(scroll, this))
         // The connection check runs every time the view is created.
         showInternetDialog()
     }
 
-    fun startLoadingAnimation() {
+    fun showLoading() {
         val dot1 = view?.findViewById<ImageView>(R.id.dot1)
 
         // dot1 moves 20 px up and back, 500 ms each way, forever. The two tasks posted at 250 ms
@@ -435,13 +436,13 @@ class SavedChatFragment : Fragment() {
         MediaStore.Images.Media.getBitmap(requireActivity().contentResolver, uris[0])
         // sendMessage later passes this value to File and BitmapFactory.decodeFile, so it has to
         // be a readable file path.
-        imagePath = com.bumptech.glide.e_2.h(requireContext(), uris[0])
+        imagePath = UriFileHelper.copyToFile(requireContext(), uris[0])
 
         // Only the first two URIs are used; a third is ignored here.
         if (uris.size >= 2) {
             second_preview_image?.setImageURI(uris[1])
             MediaStore.Images.Media.getBitmap(requireActivity().contentResolver, uris[1])
-            imagePath2 = com.bumptech.glide.e_2.h(requireContext(), uris[1])
+            imagePath2 = UriFileHelper.copyToFile(requireContext(), uris[1])
         }
 
         closefirst?.setOnClickListener(PreviewClickListener(first_preview_image, firstLayout, uris, this, secondLayout, previewLayout, 1))
@@ -454,7 +455,22 @@ class SavedChatFragment : Fragment() {
         imm.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 
-    fun sendMessage(
+    // The out-of-credits dialog, as on the Home screen
+    fun showAddCreditDialog() {
+        preferences.edit().putInt("addCreditQ", 2).apply()
+        val dialog = SubscribeDialog(requireActivity() as MainActivity, requireActivity())
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.show()
+    }
+
+    // The answer to permissionLauncher: with the camera allowed, the camera screen opens.
+    fun onCameraPermissionResult(grants: Map<String, Boolean>) {
+        if (grants[Manifest.permission.CAMERA] == true) {
+            findNavController().navigate(R.id.cameraFragment)
+        }
+    }
+
+    fun sendSavedMessage(
         messages: ArrayList<Messages>,
         recyclerViewSaved: RecyclerView,
         messageBox: TextInputEditText,
@@ -478,9 +494,11 @@ class SavedChatFragment : Fragment() {
             // fields again and clears each one only after its row is stored.
             val path = imagePath
             val path2 = imagePath2
+            // A preview whose picture gave no file path (neither path set) is sent as text, so the
+            // message inserted below always exists and the reply always comes back.
+            val containImage = containImage && (path != null || path2 != null)
 
-            // When containImage is true, each combination of set paths adds one message. With
-            // neither path set, nothing is added to the list.
+            // When containImage is true, each combination of set paths adds one message.
             if (containImage) {
                 // agregar mensaje con imágenes antes de llamar a la API
                 if (path != null && path2 != null) {
@@ -491,8 +509,8 @@ class SavedChatFragment : Fragment() {
                         path,
                         path2,
                         isSentByUser = true,
-                        isSaved = false,
-                        isHidden = false
+                        isHidden = false,
+                        isTextHidden = false
                     )
                     messages.add(model)
                 }
@@ -504,8 +522,8 @@ class SavedChatFragment : Fragment() {
                         path,
                         null,
                         isSentByUser = true,
-                        isSaved = false,
-                        isHidden = false
+                        isHidden = false,
+                        isTextHidden = false
                     )
                     messages.add(model)
                 }
@@ -517,8 +535,8 @@ class SavedChatFragment : Fragment() {
                         null,
                         path2,
                         isSentByUser = true,
-                        isSaved = false,
-                        isHidden = false
+                        isHidden = false,
+                        isTextHidden = false
                     )
                     messages.add(model)
                 }
@@ -530,8 +548,8 @@ class SavedChatFragment : Fragment() {
                     null,
                     null,
                     isSentByUser = true,
-                    isSaved = false,
-                    isHidden = false
+                    isHidden = false,
+                    isTextHidden = false
                 )
                 messages.add(model)
             }
@@ -565,8 +583,8 @@ class SavedChatFragment : Fragment() {
                             null,
                             null,
                             isSentByUser = true,
-                            isSaved = false,
-                            isHidden = false
+                            isHidden = false,
+                            isTextHidden = false
                         )
                         // The user's message is written to the database before the API call, so it
                         // is kept even when the request fails.
@@ -576,8 +594,8 @@ class SavedChatFragment : Fragment() {
                             null,
                             null,
                             isSentByUser = true,
-                            isSaved = false,
-                            isHidden = false
+                            isHidden = false,
+                            isTextHidden = false
                         )
                         val aiResponse = geminiClient.sendMessage(localMsg, null).getOrThrow()
                         Log.i("Response", aiResponse)
@@ -646,8 +664,8 @@ class SavedChatFragment : Fragment() {
                                     imagePath,
                                     imagePath2,
                                     isSentByUser = true,
-                                    isSaved = false,
-                                    isHidden = false
+                                    isHidden = false,
+                                    isTextHidden = false
                                 )
                                 dbHelper.insertMessage(
                                     chat.id,
@@ -655,8 +673,8 @@ class SavedChatFragment : Fragment() {
                                     imagePath,
                                     imagePath2,
                                     isSentByUser = true,
-                                    isSaved = false,
-                                    isHidden = false
+                                    isHidden = false,
+                                    isTextHidden = false
                                 )
                                 // Both paths are cleared after the row is stored and before the
                                 // request. A later send without new picks then does not attach
@@ -685,8 +703,8 @@ class SavedChatFragment : Fragment() {
                                     imagePath,
                                     null,
                                     isSentByUser = true,
-                                    isSaved = false,
-                                    isHidden = false
+                                    isHidden = false,
+                                    isTextHidden = false
                                 )
                                 dbHelper.insertMessage(
                                     chat.id,
@@ -694,8 +712,8 @@ class SavedChatFragment : Fragment() {
                                     imagePath,
                                     null,
                                     isSentByUser = true,
-                                    isSaved = false,
-                                    isHidden = false
+                                    isHidden = false,
+                                    isTextHidden = false
                                 )
                                 imagePath = null
                             }
@@ -722,8 +740,8 @@ class SavedChatFragment : Fragment() {
                                     null,
                                     imagePath2,
                                     isSentByUser = true,
-                                    isSaved = false,
-                                    isHidden = false
+                                    isHidden = false,
+                                    isTextHidden = false
                                 )
                                 dbHelper.insertMessage(
                                     chat.id,
@@ -731,12 +749,13 @@ class SavedChatFragment : Fragment() {
                                     null,
                                     imagePath2,
                                     isSentByUser = true,
-                                    isSaved = false,
-                                    isHidden = false
+                                    isHidden = false,
+                                    isTextHidden = false
                                 )
                                 imagePath2 = null
                             } else {
-                                // With neither path set, nothing is stored and no request is made.
+                                // Both paths were cleared since the send began: nothing is stored and no
+                                // request is made.
                                 return@launch
                             }
                         }
@@ -758,7 +777,7 @@ class SavedChatFragment : Fragment() {
                         }
                     } catch (e: Exception) {
                         Log.e("AIError", "${e.message}")
-                        requireActivity().runOnUiThread(ChatResultRunnable(this@SavedChatFragment, e, 3))
+                        this@SavedChatFragment.activity?.runOnUiThread(ChatResultRunnable(this@SavedChatFragment, e, 3))
                     }
                 }
             }
