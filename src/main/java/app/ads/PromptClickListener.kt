@@ -9,11 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.norrania.studi.MainActivity
 import com.norrania.studi.R
+import com.norrania.studi.data.Dialog
+import com.norrania.studi.data.Messages
 import com.norrania.studi.data.PromptBoxe
 import com.norrania.studi.ui.chat.SavedChatFragment
 import com.norrania.studi.ui.explore.ExploreFragment
 import com.norrania.studi.ui.home.HomeFragment
-import text.TextReplacer
 import kotlin.jvm.internal.Ref
 
 /**
@@ -38,7 +39,7 @@ class PromptClickListener(
                 if (fragment is HomeFragment) {
                     val ref = ref as Ref.ObjectRef<String>
                     val layout = layout as ConstraintLayout
-                    val list = list as List<PromptBoxe>
+                    val list = list as List<Dialog>
                     val prompt = prompt as PromptBoxe
                     // Stores the current answer at selectedPosition, so slot n holds the answer
                     // for step n.
@@ -49,10 +50,9 @@ class PromptClickListener(
                     // position 2 builds the prompt and opens chat.
                     if (nextStep == count) {
                         // All inputs collected, replace placeholders with actual values
-                        for (input in fragment.selectedItems) {
-                            val index = fragment.selectedItems.indexOf(input)
+                        fragment.selectedItems.forEachIndexed { index, input ->
                             ref.element =
-                                TextReplacer.replace(ref.element, "[$index]", fragment.inputText)
+                                ref.element.replace("[$index]", input)
                         }
                         fragment.openChat(ref.element, true)
                     } else {
@@ -73,7 +73,7 @@ class PromptClickListener(
                     val hasInternet = MainActivity().isInternetAvailable(fragment.requireContext())
                     if (hasInternet) {
                         val ref = ref as LinearLayout
-                        val layout = layout as ArrayList<String>
+                        val layout = layout as ArrayList<Messages>
                         val list = list as RecyclerView
                         val prompt = prompt as TextInputEditText
                         // A non-zero count deducts one credit before sending. With count 0,
@@ -118,7 +118,7 @@ class PromptClickListener(
                 if (fragment is ExploreFragment) {
                     val ref = ref as Ref.ObjectRef<String>
                     val layout = layout as ConstraintLayout
-                    val list = list as List<PromptBoxe>
+                    val list = list as List<Dialog>
                     val prompt = prompt as PromptBoxe
                     // Explore counterpart of action 0: step, pendingItems and query take the roles
                     // of selectedPosition, selectedItems and inputText.
@@ -126,10 +126,9 @@ class PromptClickListener(
                     val nextStep = fragment.step + 1
                     if (nextStep == count) {
                         // All inputs collected, replace placeholders with actual values
-                        for (input in fragment.pendingItems) {
-                            val index = fragment.pendingItems.indexOf(input)
+                        fragment.pendingItems.forEachIndexed { index, input ->
                             ref.element =
-                                TextReplacer.replace(ref.element, "[$index]", fragment.query)
+                                ref.element.replace("[$index]", input)
                         }
                         fragment.openChatWithPrompt(ref.element, true)
                     } else {
