@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.norrania.studi.data.prompts
 import com.norrania.studi.ui.home.HomeFragment
 import database.ChatDatabaseHelper
 import org.junit.After
@@ -47,12 +49,16 @@ class HomeTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    // In English the explore file's "Talk to an AI Teacher" category replaces Home's own list.
+    private fun englishTeachers() = Gson().fromJson(context.assets.open("studi-explore-en.json").reader(), prompts::class.java)
+        .prompt_category.first { it.main_title == "Talk to an AI Teacher" }.prompt_boxes.map { it.title }
+
     @Test
     fun homeShowsTeachersAndChatCountAndTheInputOpensTheChat() {
         val db = ChatDatabaseHelper(context, "chats.db", null, 6)
         db.createChat(null, null, null); db.createChat(null, null, null)
         val (activity, home) = launch(Locale.US)
-        assertEquals("Teacher \nMath", teacherTitles(home).first())
+        assertEquals(englishTeachers(), teacherTitles(home))
         val root = home.requireView()
         assertEquals("2", root.findViewById<TextView>(R.id.cre_num).text.toString())
         val overlay = root.findViewById<View>(R.id.main_frame)
@@ -67,21 +73,15 @@ class HomeTest {
     }
 
     @Test
-    fun germanDeviceGetsGermanTeachers() {
-        val (_, home) = launch(Locale.GERMANY)
-        assertEquals("Teacher \nMathematik", teacherTitles(home).first())
-    }
-
-    @Test
     fun unknownLanguageFallsBackToEnglish() {
         val (_, home) = launch(Locale("sv", "SE"))
-        assertEquals("Teacher \nMath", teacherTitles(home).first())
+        assertEquals(englishTeachers(), teacherTitles(home))
     }
 
     @Test
-    fun twoStepFormFillsBothTokensAndBackRedoesTheFirstAnswer() {
-        val (activity, home) = launch(Locale.US)
-        teacherTitles(home)
+    fun germanTeachersAndTheTwoStepFormFillsBothTokensAndBackRedoesTheFirstAnswer() {
+        val (activity, home) = launch(Locale.GERMANY)
+        assertEquals("Teacher \nMathematik", teacherTitles(home).first())
         val root = home.requireView()
         root.findViewById<RecyclerView>(R.id.explore_prompts_list).getChildAt(0).performClick()
         home.onAction("RUN_PROMPT")
@@ -94,7 +94,7 @@ class HomeTest {
         assertFalse(send.isEnabled)
 
         input.setText("fractions"); send.performClick()
-        assertEquals("Which grade are you in?", form.findViewById<TextView>(R.id.dialog_run_text_box_item1).text.toString())
+        assertEquals("In welcher Klasse bist du?", form.findViewById<TextView>(R.id.dialog_run_text_box_item1).text.toString())
         form.findViewById<TextView>(R.id.next_button_1).performClick()
         input.setText("decimals"); send.performClick()
         input.setText("5"); send.performClick()
@@ -103,7 +103,7 @@ class HomeTest {
         val nav = Navigation.findNavController(activity, android.R.id.content)
         assertEquals(R.id.chat_detail_view, nav.currentDestination!!.id)
         assertEquals(
-            "You are a patient math teacher. Explain decimals to a student in grade 5, with one worked example.",
+            "Du bist ein geduldiger Mathelehrer. Erkläre decimals für eine Schülerin der Klasse 5, mit einem Rechenbeispiel.",
             nav.currentBackStackEntry!!.arguments!!.getString("prompt")
         )
         assertEquals(View.GONE, form.visibility)
