@@ -2,7 +2,7 @@ package app.ads;
 
 import android.view.View;
 
-import androidx.navigation.fragment.FragmentKt;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.norrania.studi.ui.home.HomeFragment;
 
@@ -22,7 +22,7 @@ public final class FragmentFocusListener implements View.OnFocusChangeListener {
                 HomeFragment fragment = (HomeFragment) this.target;
                 // Navigates only on gaining focus; losing it does nothing. 2131362195 is the chat screen.
                 if (hasFocus) {
-                    FragmentKt.findNavController(fragment).navigate(2131362195, null, null);
+                    NavHostFragment.findNavController(fragment).navigate(2131362195, null, null);
                 }
                 return;
             }
