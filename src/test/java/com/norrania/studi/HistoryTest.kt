@@ -1,0 +1,145 @@
+package com.norrania.studi
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import androidx.cardview.widget.CardView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.textfield.TextInputEditText
+import com.norrania.studi.adapter.ChatViewHolder
+import com.norrania.studi.adapter.MessageViewHolder
+import com.norrania.studi.stub.AiBackendStub
+import com.norrania.studi.ui.chat.SavedChatFragment
+import com.norrania.studi.ui.history.HistoryChatFragment
+import database.ChatDatabaseHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+@RunWith(RobolectricTestRunner::class)
+class HistoryTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val db by lazy { ChatDatabaseHelper(context, "chats.db", null, 6) }
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        AiBackendStub.start()
+        context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false).commit()
+        val cm = context.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun storeChat(title: String, vararg texts: String): Long {
+        val id = db.createChat(null, null, null)
+        db.updateTitle(id, title)
+        texts.forEachIndexed { i, text -> db.addMessage(id, text, null, null, i % 2 == 0, false, false) }
+        return id
+    }
+
+    /** The History tab, reached through the bottom bar. */
+    private fun openHistory(): HistoryChatFragment {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.history).performClick()
+        idle()
+        return activity.supportFragmentManager.fragments.filterIsInstance<HistoryChatFragment>().single()
+    }
+
+    private fun rows(history: HistoryChatFragment): List<ChatViewHolder> {
+        val list = history.requireView().findViewById<RecyclerView>(R.id.historyRecyclerView)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it) as ChatViewHolder }
+    }
+
+    private fun savedChat() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+        .childFragmentManager.primaryNavigationFragment as SavedChatFragment
+
+    @Test
+    fun historyListsChatsAndASavedChatContinuesWithItsHistory() {
+        storeChat("Cells", "What is a cell?", "The unit of life.")
+        storeChat("Rivers", "Longest river?", "The Nile.")
+        val history = openHistory()
+        assertEquals(listOf("Rivers", "Cells"), rows(history).map { it.titleText.text.toString() })
+
+        rows(history)[1].itemContainer.performClick()
+        idle()
+        val saved = savedChat()
+        val list = saved.requireView().findViewById<RecyclerView>(R.id.savedChatRecyclerView)
+        assertEquals("The unit of life.", (list.findViewHolderForAdapterPosition(1) as MessageViewHolder).messageText.text.toString())
+
+        saved.requireView().findViewById<TextInputEditText>(R.id.savedMessageBox).setText("And a tissue?")
+        assertTrue(saved.requireView().findViewById<CardView>(R.id.savedSendMessageButton).performClick())
+        val end = System.currentTimeMillis() + 20_000
+        while (list.adapter!!.itemCount < 4) {
+            check(System.currentTimeMillis() < end) { "no reply" }
+            Thread.sleep(20)
+            idle()
+        }
+        val sent = AiBackendStub.requests.last().request.contents.map { it.role to it.parts.first().text }
+        assertEquals(
+            listOf("user" to "What is a cell?", "model" to "The unit of life.", "user" to "And a tissue?"),
+            sent
+        )
+        val stored = db.getChatById(saved.chat.id)!!.messages
+        assertEquals(listOf(true, false), stored.drop(2).map { it.isSentByUser })
+        assertTrue(stored[3].text.startsWith("About \"And a tissue?\""))
+    }
+
+    @Test
+    fun aPreviewWithoutAFileIsSentAsText() {
+        val id = storeChat("Cells", "What is a cell?", "The unit of life.")
+        rows(openHistory())[0].itemContainer.performClick()
+        idle()
+        val saved = savedChat()
+        // The strip shows, but the picture gave no file path
+        saved.requireView().findViewById<LinearLayout>(R.id.linearLayout4).visibility = View.VISIBLE
+        saved.requireView().findViewById<TextInputEditText>(R.id.savedMessageBox).setText("Still there?")
+        saved.requireView().findViewById<CardView>(R.id.savedSendMessageButton).performClick()
+        val end = System.currentTimeMillis() + 20_000
+        while (db.getChatById(id)!!.messages.size < 4) {
+            check(System.currentTimeMillis() < end) { "no reply" }
+            Thread.sleep(20)
+            idle()
+        }
+        assertEquals("Still there?", db.getChatById(id)!!.messages[2].text)
+        assertEquals(View.VISIBLE, saved.sendMsgSaved.visibility)
+    }
+
+    @Test
+    fun shareAndDeleteFromTheOptions() {
+        val keep = storeChat("Cells", "What is a cell?")
+        val gone = storeChat("Rivers", "Longest river?")
+        val history = openHistory()
+        val root = history.requireView()
+
+        rows(history)[0].iconImage.performClick()
+        root.findViewById<View>(R.id.renameChat).performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Longest river?"))
+
+        root.findViewById<View>(R.id.addFavorite).performClick()
+        root.findViewById<View>(R.id.options2).performClick()
+        idle()
+        assertEquals(listOf("Cells"), rows(history).map { it.titleText.text.toString() })
+        assertNull(db.getChatById(gone))
+        assertEquals(keep, db.getAllChats().single().id)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.delete_info).visibility)
+    }
+}
