@@ -400,7 +400,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
         Log.d("Bought", "Bought=${preferences.getBoolean("isBought", false) || true}")
         // Bought users skip consent and ads, and the banner is hidden.
         if (!preferences.getBoolean("isBought", false)) {
-
+            com.google.android.gms.ads.MobileAds.initialize(requireContext(), app.ads.AdsInitListener(this))
             // When consent was already handled, the UMP request is skipped. Every success path
             // below ends in loadBannerAd. A failed consent update shows no banner.
             if (!RemoteConfigStore.consentHandled) {
