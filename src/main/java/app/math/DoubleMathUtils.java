@@ -1,13 +1,12 @@
 package app.math;
 
-import app.numeric.DoubleBits;
-
-import com.google.common.base.k;
+import com.google.common.base.Preconditions;
+import com.google.common.primitives.Doubles;
 
 import java.math.RoundingMode;
 
 /**
- * Exponent and significand checks on doubles, read from the raw bits through DoubleBits.
+ * Exponent and significand checks on doubles, read from the raw bits.
  */
 public abstract class DoubleMathUtils {
 
@@ -23,14 +22,14 @@ public abstract class DoubleMathUtils {
      * exponent. 3.0 gives 52 - 51 = 1 <= 1, 1.5 gives 1 > 0.
      */
     public static boolean isMathematicalInteger(double x) {
-        return DoubleBits.isFinite(x)
+        return Doubles.isFinite(x)
                 && (x == 0.0 ||
-                    52 - Long.numberOfTrailingZeros(DoubleBits.getSignificand(x)) <= Math.getExponent(x));
+                    52 - Long.numberOfTrailingZeros(getSignificand(x)) <= Math.getExponent(x));
     }
 
     public static boolean isPowerOfTwo(double x) {
-        if (x > 0.0 && DoubleBits.isFinite(x)) {
-            long significand = DoubleBits.getSignificand(x);
+        if (x > 0.0 && Doubles.isFinite(x)) {
+            long significand = getSignificand(x);
             // An exact power of two leaves at most one significand bit set.
             return (significand & (significand - 1)) == 0;
         }
@@ -38,7 +37,7 @@ public abstract class DoubleMathUtils {
     }
 
     public static int log2(double x) {
-        k.h(x > 0.0 && DoubleBits.isFinite(x),
+        Preconditions.checkArgument(x > 0.0 && Doubles.isFinite(x),
                 "x must be positive and finite");
         int exponent = Math.getExponent(x);
         // Subnormals report MIN_EXPONENT - 1; scaling by 2^52 makes x normal, and 52 is taken back
@@ -50,7 +49,7 @@ public abstract class DoubleMathUtils {
         // The mode is fixed at CEILING, so only that branch runs: 4.0 gives 2, 5.0 gives 3.
         switch (RoundingMode.CEILING) {
             case UNNECESSARY:
-                com.bumptech.glide.d_2.b(isPowerOfTwo(x));
+                if (!isPowerOfTwo(x)) throw new ArithmeticException("mode was UNNECESSARY, but rounding was necessary");
                 return exponent;
             case FLOOR:
                 return exponent;
@@ -70,5 +69,11 @@ public abstract class DoubleMathUtils {
             default:
                 throw new AssertionError();
         }
+    }
+
+    // The 52 stored fraction bits, with the implicit leading bit for normal values.
+    private static long getSignificand(double d) {
+        long bits = Double.doubleToRawLongBits(d) & 0xfffffffffffffL;
+        return Math.getExponent(d) == Double.MIN_EXPONENT - 1 ? bits << 1 : bits | (1L << 52);
     }
 }

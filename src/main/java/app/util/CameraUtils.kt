@@ -6,13 +6,6 @@ import android.os.SystemClock
 import android.os.Trace
 import android.util.Log
 
-import androidx.camera.camera2.pipe.FrameCapture
-import androidx.camera.core.CameraControl
-import androidx.camera.core.impl.StreamUseCase
-import androidx.camera.core.impl.SurfaceCombination
-import androidx.camera.core.impl.SurfaceConfig
-
-import java.util.ArrayList
 import java.util.Arrays
 import java.util.Locale
 import java.util.concurrent.ExecutorService
@@ -21,42 +14,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.jvm.internal.Intrinsics
 
-import kotlinx.coroutines.s_2
-
 object CameraUtils {
-
-    /**
-     * The given config is added first, then a new one built from type, size and suc, so the pair
-     * keeps that order in the combination.
-     */
-    @JvmStatic
-    fun addConfigPair(
-        combination: SurfaceCombination,
-        config: SurfaceConfig,
-        type: SurfaceConfig.ConfigType,
-        size: SurfaceConfig.ConfigSize,
-        suc: StreamUseCase
-    ) {
-        combination.a(config)
-        combination.a(SurfaceConfig.Companion.a(type, size, suc))
-    }
-
-    /**
-     * Both entries share the same stream use case value from SurfaceConfig and are added in order:
-     * first, then second.
-     */
-    @JvmStatic
-    fun addDefaultConfigPair(
-        firstType: SurfaceConfig.ConfigType,
-        firstSize: SurfaceConfig.ConfigSize,
-        combination: SurfaceCombination,
-        secondType: SurfaceConfig.ConfigType,
-        secondSize: SurfaceConfig.ConfigSize
-    ) {
-        val suc = SurfaceConfig.e
-        combination.a(SurfaceConfig.Companion.a(firstType, firstSize, suc))
-        combination.a(SurfaceConfig.Companion.a(secondType, secondSize, suc))
-    }
 
     // Releases the resource in the way its type requires; executors are shut down and awaited.
     @JvmStatic
@@ -103,11 +61,6 @@ object CameraUtils {
     }
 
     @JvmStatic
-    fun cancelWithMessage(message: String, deferred: s_2) {
-        deferred.P(CameraControl.OperationCanceledException(message))
-    }
-
-    @JvmStatic
     fun scaleAndOffset(value: Float, origin: Float, scale: Float, offset: Float): Float {
         // Example: value 5, origin 1, scale 2, offset 3 gives (5 - 1) * 2 + 3 = 11.
         return (value - origin) * scale + offset
@@ -139,14 +92,6 @@ object CameraUtils {
         Trace.endSection()
         val elapsed = SystemClock.elapsedRealtimeNanos() - startTime
         return elapsed
-    }
-
-    @JvmStatic
-    fun collectCombination(list: ArrayList<SurfaceCombination>, combination: SurfaceCombination): SurfaceCombination {
-        list.add(combination)
-        // The filled combination stays in the list by reference and an empty one is returned for
-        // the caller to build next.
-        return SurfaceCombination()
     }
 
     @JvmStatic
@@ -272,41 +217,5 @@ object CameraUtils {
         // The message comes first with the number appended, for example "fps=" and 30 log
         // "fps=30".
         Log.d(tag, StringBuilder(message).append(value).toString())
-    }
-
-    /**
-     * Closed by the same type rules as closeResource; a capture that matches none of the listed
-     * types throws IllegalArgumentException.
-     */
-    @JvmStatic
-    fun closeFrameCapture(capture: FrameCapture) {
-        when (capture) {
-            is AutoCloseable -> capture.close()
-            is TypedArray -> capture.recycle()
-            is MediaMetadataRetriever -> capture.release()
-            is java.util.concurrent.ExecutorService -> {
-                if (capture !== ForkJoinPool.commonPool()) {
-                    var interrupted = false
-                    var terminated = capture.isTerminated
-                    if (!terminated) {
-                        capture.shutdown()
-                        while (!terminated) {
-                            try {
-                                terminated = capture.awaitTermination(1L, TimeUnit.DAYS)
-                            } catch (e: InterruptedException) {
-                                if (!interrupted) {
-                                    capture.shutdownNow()
-                                    interrupted = true
-                                }
-                            }
-                        }
-                        if (interrupted) {
-                            java.lang.Thread.currentThread().interrupt()
-                        }
-                    }
-                }
-            }
-            else -> throw IllegalArgumentException()
-        }
     }
 }

@@ -27,7 +27,7 @@ public final class IndexedExtractorsFactory implements ExtractorsFactory {
     public final Extractor[] createExtractors() {
         // The field is read once, so the switch uses one value for the whole call.
         int index = this.index;
-        SubtitleParser.Factory subtitleParserFactory = SubtitleParser.Factory.a;
+        SubtitleParser.Factory subtitleParserFactory = SubtitleParser.Factory.UNSUPPORTED;
         switch (index) {
             case 0:
                 // Index 0 yields an empty array, so no extractor is offered for that value.
@@ -52,7 +52,7 @@ public final class IndexedExtractorsFactory implements ExtractorsFactory {
                 return new Extractor[] { new PsExtractor() };
             case 10:
                 return new Extractor[] {
-                    new TsExtractor(1, subtitleParserFactory, new TimestampAdjuster(0L), new DefaultTsPayloadReaderFactory(ImmutableList.s()))
+                    new TsExtractor(TsExtractor.MODE_SINGLE_PMT, TsExtractor.FLAG_EMIT_RAW_SUBTITLE_DATA, subtitleParserFactory, new TimestampAdjuster(0L), new DefaultTsPayloadReaderFactory(0, ImmutableList.of()), TsExtractor.DEFAULT_TIMESTAMP_SEARCH_BYTES)
                 };
             default:
                 return new Extractor[] { new WavExtractor() };

@@ -1,16 +1,12 @@
 package app.media.transform;
 
-import androidx.media3.common.Format;
 import androidx.media3.common.Label;
 import androidx.media3.common.text.Cue;
-import androidx.media3.common.text.CueGroup;
-import androidx.media3.extractor.mp4.Mp4Extractor;
 import androidx.media3.extractor.mp4.Track;
 
 import com.google.common.base.CharMatcher;
 import com.google.common.base.Function;
 import com.google.common.collect.ImmutableMultiset;
-import com.google.common.collect.m0_2;
 
 import java.util.Collection;
 
@@ -29,7 +25,7 @@ public final class ValueFormatter implements Function {
         switch (this.kind) {
             case 0: {
                 String value = (String) obj;
-                CharMatcher matcher = TokenSyntax.TOKEN_MATCHER;
+                CharMatcher matcher = CharMatcher.ascii().and(CharMatcher.javaIsoControl().negate()).and(CharMatcher.isNot(' ')).and(CharMatcher.noneOf("()<>@,;:\\\"/[]?="));
                 boolean allTokenChars = true;
                 // Stops at the first non-token character; scan direction does not change the
                 // result.
@@ -59,18 +55,15 @@ public final class ValueFormatter implements Function {
                 return value;
             }
             case 1:
-                return ImmutableMultiset.k((Collection) obj);
+                return ImmutableMultiset.copyOf((Collection) obj);
             case 2:
                 Label label = (Label) obj;
-                int i = Format.Q;
-                return label.a + ": " + label.b;
+                return label.language + ": " + label.value;
             case 3:
                 Cue cue = (Cue) obj;
-                m0_2 groupList = CueGroup.b;
-                return cue.r;
+                return cue.zIndex;
             default:
                 Track track = (Track) obj;
-                int i2 = Mp4Extractor.G;
                 // Returns the Track unchanged.
                 return track;
         }

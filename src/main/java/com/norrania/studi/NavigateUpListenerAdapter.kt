@@ -3,6 +3,11 @@ package com.norrania.studi
 import androidx.navigation.ui.AppBarConfiguration
 import kotlin.jvm.internal.FunctionAdapter
 
+// The default navigate-up fallback: it handles nothing.
+private object NavigateUpFallback : () -> Boolean {
+    override fun invoke(): Boolean = false
+}
+
 // Adapts the navigate-up fallback function to the listener interface.
 class NavigateUpListenerAdapter : AppBarConfiguration.OnNavigateUpListener, FunctionAdapter {
 
