@@ -11,7 +11,7 @@ import com.norrania.studi.R
 import katex.hourglass.`in`.mathlib.MathView
 
 class MessageViewHolder(
-    val presenter: ChatMessageAdapter,
+    val presenter: RecyclerView.Adapter<*>,
     view: View
 ) : RecyclerView.ViewHolder(view) {
 
