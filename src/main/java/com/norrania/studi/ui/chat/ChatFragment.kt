@@ -133,7 +133,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         val resarm = preferences.getBoolean("resumed",false)
         if (resarm)
         {
-            chatId = 0
+            chatId = dbHelper.createChat(null, null, null)
             preferences.edit {
                 putBoolean("resumed",false)
             }
