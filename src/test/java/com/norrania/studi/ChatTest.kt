@@ -77,15 +77,21 @@ class ChatTest {
     }
 
     /** Opens the chat as HomeFragment.openChat does: through MainActivity's navigation host. */
-    private fun openChat(vararg args: Pair<String, String>): Pair<MainActivity, ChatFragment> {
+    private fun openChat(vararg args: Pair<String, String>, destination: Int = R.id.chat_detail_view): Pair<MainActivity, ChatFragment> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        host.navController.navigate(R.id.chat_detail_view, bundleOf(*args))
+        host.navController.navigate(destination, bundleOf(*args))
         idle()
         return activity to host.childFragmentManager.primaryNavigationFragment as ChatFragment
     }
 
     private fun replies(chat: ChatFragment) = chat.messages.filter { !it.isSentByUser }
+
+    private fun picture(n: Int): Uri {
+        val file = File(context.cacheDir, "pic$n.png")
+        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
 
     @Test
     fun promptIsAnsweredShownStoredAndCostsOneCredit() {
@@ -108,11 +114,7 @@ class ChatTest {
     @Test
     fun twoPicturesReachTheBackend() {
         val (_, chat) = openChat()
-        val uris = (1..2).map { n ->
-            val file = File(context.cacheDir, "pic$n.png")
-            file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            Uri.fromFile(file)
-        }
+        val uris = (1..2).map { picture(it) }
         val clip = ClipData.newRawUri("pics", uris[0]).apply { addItem(ClipData.Item(uris[1])) }
         chat.onActivityResult(1, Activity.RESULT_OK, Intent().apply { clipData = clip })
         chat.input.setText("What differs?")
@@ -125,6 +127,20 @@ class ChatTest {
         val question = db().getChat(chat.chatId)!!.messages[0]
         assertTrue(File(question.imagePath!!).exists() && File(question.imagePath2!!).exists())
         assertEquals(4, credits)
+    }
+
+    @Test
+    fun chatReachedBackFromTheCameraIsStored() {
+        context.getSharedPreferences("subs", Context.MODE_PRIVATE).edit().putBoolean("resumed", true)
+            .putStringSet("GalleryImgFromCamFragList", setOf(picture(1).toString())).commit()
+        val (_, chat) = openChat(destination = R.id.galleryFragment)
+        chat.input.setText("Solve this")
+        chat.sendMsgBtn.performClick()
+        waitFor { replies(chat).isNotEmpty() }
+
+        assertTrue(replies(chat).single().text.startsWith("About \"Solve this\": 1 image(s)"))
+        assertEquals(listOf(chat.chatId), db().getAllChats().map { it.id })
+        assertEquals(2, db().getChat(chat.chatId)!!.messages.size)
     }
 
     @Test
