@@ -8,7 +8,6 @@ import android.net.NetworkCapabilities
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager2.widget.ViewPager2
@@ -20,10 +19,15 @@ import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.Purchase
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norrania.studi.adapter.FragmentPageAdapter
 import com.norrania.studi.data.CreditManager
+import com.norrania.studi.ui.explore.ExploreFragment
+import com.norrania.studi.ui.history.HistoryChatFragment
+import com.norrania.studi.ui.home.HomeFragment
+import com.norrania.studi.ui.more.MoreFragment
 import com.norrania.studi.ui.onBoarding.OnBoardingActivity
 
 class MainActivity : AppCompatActivity() {
@@ -42,6 +46,8 @@ class MainActivity : AppCompatActivity() {
             return
         }
         preferences = getSharedPreferences("subs", Context.MODE_PRIVATE)
+        // Analytics needs the default app; its manifest provider isn't merged here
+        FirebaseApp.initializeApp(this)
         setContentView(R.layout.activity_main)
 
         // The tab screens, in the order of the bottom bar's items
@@ -49,7 +55,7 @@ class MainActivity : AppCompatActivity() {
         val pager = findViewById<ViewPager2>(R.id.view_pager)
         val bottomNav = findViewById<BottomNavigationView>(R.id.bottom_navigation)
         pager.adapter = FragmentPageAdapter(
-            arrayListOf(Fragment(), Fragment(), Fragment(), Fragment()),
+            arrayListOf(HomeFragment(), HistoryChatFragment(), ExploreFragment(), MoreFragment()),
             supportFragmentManager, lifecycle
         )
         pager.isUserInputEnabled = false
@@ -72,6 +78,8 @@ class MainActivity : AppCompatActivity() {
             val onTabs = destination.id == R.id.homeFragment || destination.id == R.id.historyFragment
             bottomNav.isVisible = onTabs
             if (destination.id == R.id.historyFragment) pager.currentItem = tabs.indexOf(R.id.history)
+            // homeFragment reached by navigating (not by going back to the start) shows the Home tab
+            if (destination.id == R.id.homeFragment && navController.previousBackStackEntry != null) pager.currentItem = 0
         }
 
         // Billing restores purchases and loads prices; with no store it answers unavailable and nothing is bought.
