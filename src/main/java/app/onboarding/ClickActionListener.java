@@ -166,7 +166,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 12: {
                 ExploreFragment exploreFragment = (ExploreFragment) this.target;
                 try {
-                    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     exploreFragment.imagePickerLauncher.a(intent);
                 } catch (IllegalStateException e) {
                     // getMessage() may be null, and String.valueOf turns it into "null" for the

@@ -1,9 +1,13 @@
 package com.norrania.studi
 
+import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -100,6 +104,24 @@ class ExploreTest {
             "10: write 10 practice questions at advanced level. Notes: 10",
             nav().currentBackStackEntry!!.arguments!!.getString("prompt")
         )
+    }
+
+    @Test
+    fun anImageStepPicksFromTheGalleryAndOpensTheChatWithTheImageAndEarlierAnswers() {
+        val view = openExplore()
+        tapItem(view.findViewById(R.id.ideasRecyclerView_6), 0)
+        answer(view.findViewById(R.id.circleCarousel), "use fractions")
+        val step = view.findViewById<View>(R.id.image_input_Layout)
+        step.findViewById<View>(R.id.scanImageLayout).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.data)
+        val image = Uri.parse("content://media/external/images/media/7")
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(image))
+        step.findViewById<View>(R.id.nextButtonExpand).performClick()
+        idle()
+        val args = nav().currentBackStackEntry!!.arguments!!
+        assertEquals("Solve the problem in the attached image step by step. Keep in mind: use fractions", args.getString("prompt"))
+        assertEquals(image.toString(), args.getString("Image"))
     }
 
     @Test
