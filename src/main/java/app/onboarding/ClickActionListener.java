@@ -167,7 +167,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 ExploreFragment exploreFragment = (ExploreFragment) this.target;
                 try {
                     Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    exploreFragment.imagePickerLauncher.a(intent);
+                    exploreFragment.getImagePickerLauncher().launch(intent);
                 } catch (IllegalStateException e) {
                     // getMessage() may be null, and String.valueOf turns it into "null" for the
                     // log. The click is otherwise dropped.
