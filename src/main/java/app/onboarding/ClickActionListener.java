@@ -95,11 +95,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 12: {
                 ExploreFragment exploreFragment = (ExploreFragment) this.target;
                 try {
-<<<<<<< .merge_file_Uzd8lb
-                    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-=======
                     Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
->>>>>>> .merge_file_rWBO3O
                     exploreFragment.getImagePickerLauncher().launch(intent);
                 } catch (IllegalStateException e) {
                     // getMessage() may be null, and String.valueOf turns it into "null" for the
