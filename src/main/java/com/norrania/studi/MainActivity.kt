@@ -96,8 +96,7 @@ class MainActivity : AppCompatActivity() {
 
         // At most one offer or prompt per launch: the special yearly offer for a user not bought once its
         // prices are saved, else the rating prompt (the review prompt for a subscriber) until a review is agreed.
-        if (!promptShown) {
-            promptShown = true
+        if (savedInstanceState == null) {
             if (!preferences.getBoolean("isBought", false) && preferences.contains("SavedPriceYearlySpecial")) {
                 YearlySpecialDialog(this).show()
             } else if (!preferences.getBoolean("ReviewAgreed", false)) {
@@ -143,8 +142,6 @@ class MainActivity : AppCompatActivity() {
     fun isInternetAvailable(context: Context): Boolean = Companion.isInternetAvailable(context)
 
     companion object {
-        private var promptShown = false
-
         fun isInternetAvailable(context: Context): Boolean {
             val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
