@@ -67,6 +67,7 @@ class ExploreTest {
         val filter = view.findViewById<RecyclerView>(R.id.filterPromptsRecyclerView)
         assertEquals(titles, (filter.adapter as TitleAdapter).titles)
         assertEquals(data.prompt_category[1].main_title, view.findViewById<TextView>(R.id.titleText1).text.toString())
+        assertEquals(data.prompt_category[8].main_title, view.findViewById<TextView>(R.id.titleText8).text.toString())
 
         tapItem(filter, 1)
         val boxes = data.prompt_category[1].prompt_boxes

@@ -422,7 +422,7 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         setupCategoryRow(view, R.id.ideasRecyclerView_5, 5)
         setupCategoryRow(view, R.id.ideasRecyclerView_6, 6)
         setupCategoryRow(view, R.id.ideasRecyclerView_7, 7)
-        setupCategoryRow(view, R.id.ideasRecyclerView_8, 9)
+        setupCategoryRow(view, R.id.ideasRecyclerView_8, 8)
     }
 
 
