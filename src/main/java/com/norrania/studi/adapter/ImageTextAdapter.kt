@@ -14,8 +14,8 @@ import com.norrania.studi.data.PromptBoxe
  * onCategoryClick.
  */
 class ImageTextAdapter(
-    private val items: ArrayList<PromptBoxe>,
-    private val listener: PromptCallback
+    private val items: List<PromptBoxe>,
+    val listener: PromptCallback
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
