@@ -24,6 +24,7 @@ class CameraTest {
 
     private fun launch(): Pair<MainActivity, HomeFragment> {
         app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false).commit()
+        com.norrania.studi.stub.AiBackendStub.start() // up before any screen opens the chat: the client keeps its base URL
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity to activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()

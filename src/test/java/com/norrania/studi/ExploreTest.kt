@@ -39,6 +39,7 @@ class ExploreTest {
     /** MainActivity with the Explore tab shown; returns the tab's view. */
     private fun openExplore(): View {
         context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false).commit()
+        com.norrania.studi.stub.AiBackendStub.start() // up before any screen opens the chat: the client keeps its base URL
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.explore).performClick()
         idle()

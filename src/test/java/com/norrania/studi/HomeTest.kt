@@ -35,6 +35,7 @@ class HomeTest {
     private fun launch(locale: Locale): Pair<MainActivity, HomeFragment> {
         Locale.setDefault(locale)
         context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false).commit()
+        com.norrania.studi.stub.AiBackendStub.start() // up before any screen opens the chat: the client keeps its base URL
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val home = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
