@@ -65,6 +65,9 @@ class HomeTest {
         val overlay = root.findViewById<View>(R.id.main_frame)
         assertTrue(root.findViewById<View>(R.id.cred_box).performClick())
         assertEquals(View.VISIBLE, overlay.visibility)
+        // Back reaches the key listener through the focused root, as HomeFragment.onResume asks for
+        // (the page's first layout here comes after onResume, which leaves nothing focused)
+        root.requestFocus()
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertEquals(View.GONE, overlay.visibility)
         assertEquals(R.id.homeFragment, Navigation.findNavController(activity, android.R.id.content).currentDestination!!.id)
