@@ -29,6 +29,7 @@ class StartApp {
     @Test
     fun start() {
         com.norrania.studi.stub.AiBackendStub.start()
+        com.norrania.studi.stub.camera.StandInCamera.install()
         val context = ApplicationProvider.getApplicationContext<Context>()
         val firstLaunch = System.getProperty("studi.firstLaunch") == "true"
         context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()

@@ -320,14 +320,14 @@ object StandInCamera {
         private val w: Int, private val h: Int, bytes: ByteArray, tagBundle: TagBundle
     ) : ImageProxy {
         private var crop = Rect(0, 0, w, h)
-        private val buffer = ByteBuffer.wrap(bytes)
+        private val data = ByteBuffer.wrap(bytes)
         private val info = ImmutableImageInfo.create(
             tagBundle, System.nanoTime(), 0, Matrix(), androidx.camera.core.FlashState.UNKNOWN
         )
         private val plane = object : ImageProxy.PlaneProxy {
             override fun getRowStride(): Int = 0
             override fun getPixelStride(): Int = 0
-            override fun getBuffer(): ByteBuffer = buffer
+            override fun getBuffer(): ByteBuffer = data
         }
         override fun close() {}
         override fun getCropRect(): Rect = crop
