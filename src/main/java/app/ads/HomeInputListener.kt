@@ -32,8 +32,7 @@ class HomeInputListener(
                     .add(fragment.selectedPosition, text?.text.toString())
                 val nextStep = fragment.selectedPosition + 1
                 if (nextStep == count) {
-                    for (input in fragment.selectedItems) {
-                        val index = fragment.selectedItems.indexOf(input)
+                    fragment.selectedItems.forEachIndexed { index, input ->
                         // Each answer goes with the token for its index. For example, the second
                         // answer is paired with "[1]".
                         ref.element = ref.element.replace("[$index]", input)
@@ -55,8 +54,7 @@ class HomeInputListener(
                     .add(fragment.selectedPosition, text?.text.toString())
                 val nextStep = fragment.selectedPosition + 1
                 if (nextStep == count) {
-                    for (input in fragment.selectedItems) {
-                        val index = fragment.selectedItems.indexOf(input)
+                    fragment.selectedItems.forEachIndexed { index, input ->
                         ref.element = ref.element.replace("[$index]", input)
                     }
                     if (fragment.pendingImage == true) fragment.openChat(ref.element, true)

@@ -37,7 +37,7 @@ public final class ProductDetailsUpdater implements Runnable {
         CreditFragment1 fragment = this.fragment;
         switch (type) {
             case 0:
-                // When t() is false nothing is written, so pricesLoaded and the texts keep their
+                // When isAdded() is false nothing is written, so pricesLoaded and the texts keep their
                 // previous state.
                 if (fragment.isAdded()) {
                     for (Object item : productDetailsList) {

@@ -7,9 +7,20 @@ import androidx.customview.view.AbsSavedState;
 
 public final class CheckedSavedState extends AbsSavedState {
     public static final Parcelable.Creator<CheckedSavedState> CREATOR = new Parcelable.ClassLoaderCreator<CheckedSavedState>() {
-        @Override public CheckedSavedState createFromParcel(Parcel in, ClassLoader loader) { return new CheckedSavedState(in, loader); }
-        @Override public CheckedSavedState createFromParcel(Parcel in) { return new CheckedSavedState(in, null); }
-        @Override public CheckedSavedState[] newArray(int size) { return new CheckedSavedState[size]; }
+        @Override
+        public CheckedSavedState createFromParcel(Parcel in, ClassLoader loader) {
+            return new CheckedSavedState(in, loader);
+        }
+
+        @Override
+        public CheckedSavedState createFromParcel(Parcel in) {
+            return new CheckedSavedState(in, null);
+        }
+
+        @Override
+        public CheckedSavedState[] newArray(int size) {
+            return new CheckedSavedState[size];
+        }
     };
     public boolean checked;
 

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.provider.MediaStore
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import com.norrania.studi.MainActivity
 import com.norrania.studi.R
 
 /** The chat's crop action: pick the picture to ask about; it reaches the chat's previews as a gallery pick does. */
@@ -22,7 +21,9 @@ class CropView : DialogFragment() {
     companion object {
         /** Starts the chat's image picker (request code 1, handled by ChatFragment.onActivityResult). */
         fun pickForChat(dialog: DialogFragment) {
-            val chat = (dialog.activity as? MainActivity)?.currentFragment as? ChatFragment ?: return
+            // the chat on screen: the navigation host's current screen
+            val chat = dialog.activity?.supportFragmentManager?.findFragmentById(R.id.nav_host_fragment)
+                ?.childFragmentManager?.primaryNavigationFragment as? ChatFragment ?: return
             val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 .setType("image/*")
             chat.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1)

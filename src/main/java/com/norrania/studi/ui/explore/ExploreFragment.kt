@@ -66,7 +66,6 @@ import com.norrania.studi.ui.chat.ChatController
 import app.ads.BackKeyListener
 import app.ads.ButtonEnableTextWatcher
 import app.ads.ClickDispatcher
-import app.ads.PromptClickListener as ImageStepClickListener
 import app.ads.InputClickListener
 import app.ads.MultiChoiceSelectionListener
 import app.analytics.FirebaseAnalyticsHolder
@@ -855,7 +854,7 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                     imageLabel?.isEnabled = false
                 }
 
-                imageLabel?.setOnClickListener(ImageStepClickListener(
+                imageLabel?.setOnClickListener(app.ads.PromptClickListener(
                     this,
                     total,
                     queryformat,

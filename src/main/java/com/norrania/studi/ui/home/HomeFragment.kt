@@ -1,6 +1,7 @@
 package com.norrania.studi.ui.home
 
 import app.analytics.FirebaseAnalyticsHolder
+import app.ads.AdsInitListener
 import app.ads.FragmentFocusListener
 import android.Manifest
 import android.app.Activity
@@ -50,6 +51,7 @@ import com.applovin.mediation.MaxAdRevenueListener
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdkUtils
 import com.bumptech.glide.Glide
+import com.google.android.gms.ads.MobileAds
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.ump.ConsentInformation
@@ -402,7 +404,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
         Log.d("Bought", "Bought=${preferences.getBoolean("isBought", false) || true}")
         // Bought users skip consent and ads, and the banner is hidden.
         if (!preferences.getBoolean("isBought", false)) {
-            com.google.android.gms.ads.MobileAds.initialize(requireContext(), app.ads.AdsInitListener(this))
+            MobileAds.initialize(requireContext(), AdsInitListener(this))
             // When consent was already handled, the UMP request is skipped. Every success path
             // below ends in loadBannerAd. A failed consent update shows no banner.
             if (!RemoteConfigStore.consentHandled) {
