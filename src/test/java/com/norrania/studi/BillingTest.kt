@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BillingTest {
@@ -95,6 +96,20 @@ class BillingTest {
         PurchaseQueryListener(purchases, pending, activity, 0).onQueryPurchasesResponse(ok, mutableListOf())
         assertTrue(subs.getBoolean("isBought", false))
         PurchaseQueryListener(purchases, pending, activity, 1).onQueryPurchasesResponse(ok, mutableListOf())
+        assertFalse(subs.getBoolean("isBought", false))
+    }
+
+    @Test
+    fun yearlyOfferShowsTheSavedPricesAtLaunchAndContinueBuysNothingHere() {
+        subs.edit().putString("SavedPriceYearlySpecial", "19.99").commit()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val offer = ShadowDialog.getLatestDialog()
+        assertTrue(offer.isShowing)
+        assertEquals("Check price", offer.findViewById<TextView>(R.id.textOldPrice).text.toString())
+        assertEquals("19.99", offer.findViewById<TextView>(R.id.textDiscountPrice).text.toString())
+        offer.findViewById<View>(R.id.buttonContinue).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(offer.isShowing)
         assertFalse(subs.getBoolean("isBought", false))
     }
 
