@@ -69,7 +69,6 @@ import app.ads.ClickDispatcher
 import app.ads.InputClickListener
 import app.ads.MultiChoiceSelectionListener
 import app.analytics.FirebaseAnalyticsHolder
-import app.explore.clicks.AnswerSubmitListener
 import app.explore.clicks.OverlayDismissListener
 import clicks.PinnedPromptSelectListener
 import clicks.PromptClickListener
@@ -810,7 +809,7 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
 
                 inputEditText?.addTextChangedListener(ButtonEnableTextWatcher(nextButton, 3))
 
-                nextButton?.setOnClickListener(AnswerSubmitListener(this, inputEditText, total, queryformat, circleCarouselLayout, dialogs, prompt, 1))
+                nextButton?.setOnClickListener(InputClickListener(this, inputEditText, total, queryformat, circleCarouselLayout, dialogs, prompt, 3))
 
                 backButton?.setOnClickListener(StepBackListener(
                     this,
@@ -965,7 +964,7 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
 
                 inputEditText?.addTextChangedListener(ButtonEnableTextWatcher(nextButton, 5))
 
-                nextButton?.setOnClickListener(AnswerSubmitListener(this, inputEditText, total, queryformat, circleCarouselLayout, dialogs, prompt, 0))
+                nextButton?.setOnClickListener(InputClickListener(this, inputEditText, total, queryformat, circleCarouselLayout, dialogs, prompt, 3))
 
                 backButton?.setOnClickListener(StepBackListener(
                     this,
