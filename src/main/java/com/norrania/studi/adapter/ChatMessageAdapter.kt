@@ -47,14 +47,7 @@ class ChatMessageAdapter(
         val msg = messages[position]
         typing.remove(holder)?.cancel()
         holder.bodyLayout.visibility = if (msg.isHidden) View.GONE else View.VISIBLE
-        holder.bodyLayout.gravity = if (msg.isSentByUser) Gravity.END else Gravity.START
-        holder.avatarImage.visibility = if (msg.isSentByUser) View.GONE else View.VISIBLE
-        holder.actionLayout.visibility = if (msg.isSentByUser) View.GONE else View.VISIBLE
-        holder.statusLayout.visibility = View.GONE
-        holder.topLayout.visibility = if (msg.imagePath != null || msg.imagePath2 != null) View.VISIBLE else View.GONE
-        bindImage(holder.leftCard, holder.leftIcon, msg.imagePath)
-        bindImage(holder.rightCard, holder.rightIcon, msg.imagePath2)
-        holder.messageText.setBackgroundResource(if (msg.isSentByUser) R.drawable.bubble_user else R.drawable.bubble_ai)
+        bindRow(holder, msg)
 
         val parts = splitParts(msg.text)
         if (parts.any { it.isLatex }) {
@@ -79,13 +72,25 @@ class ChatMessageAdapter(
         holder.shareLayout.setOnClickListener(MessageActionListener(this, msg, holder, 2))
     }
 
-    private fun bindImage(card: CardView, image: ImageView, path: String?) {
-        val bitmap = path?.let { BitmapFactory.decodeFile(it) }
-        card.visibility = if (bitmap != null) View.VISIBLE else View.GONE
-        image.setImageBitmap(bitmap)
-    }
-
     companion object {
+        /** The row around a message, shared with the saved chat's MessageAdapter: side, avatar, actions, pictures. */
+        fun bindRow(holder: MessageViewHolder, msg: Messages) {
+            holder.bodyLayout.gravity = if (msg.isSentByUser) Gravity.END else Gravity.START
+            holder.avatarImage.visibility = if (msg.isSentByUser) View.GONE else View.VISIBLE
+            holder.actionLayout.visibility = if (msg.isSentByUser) View.GONE else View.VISIBLE
+            holder.statusLayout.visibility = View.GONE
+            holder.topLayout.visibility = if (msg.imagePath != null || msg.imagePath2 != null) View.VISIBLE else View.GONE
+            bindImage(holder.leftCard, holder.leftIcon, msg.imagePath)
+            bindImage(holder.rightCard, holder.rightIcon, msg.imagePath2)
+            holder.messageText.setBackgroundResource(if (msg.isSentByUser) R.drawable.bubble_user else R.drawable.bubble_ai)
+        }
+
+        private fun bindImage(card: CardView, image: ImageView, path: String?) {
+            val bitmap = path?.let { BitmapFactory.decodeFile(it) }
+            card.visibility = if (bitmap != null) View.VISIBLE else View.GONE
+            image.setImageBitmap(bitmap)
+        }
+
         private val latex = Regex("""\$\$.+?\$\$|\\\[.+?\\]|\\\(.+?\\\)|\$[^$\n]+\$""", RegexOption.DOT_MATCHES_ALL)
         private val htmlTag = Regex("</?[a-zA-Z][^>]*>")
 

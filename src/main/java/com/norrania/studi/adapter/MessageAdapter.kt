@@ -1,13 +1,9 @@
 package com.norrania.studi.adapter
 
-import android.graphics.BitmapFactory
 import android.text.Html
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import androidx.cardview.widget.CardView
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.norrania.studi.R
@@ -37,14 +33,7 @@ class MessageAdapter(
 
     override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
         val msg = messages[position]
-        holder.bodyLayout.gravity = if (msg.isSentByUser) Gravity.END else Gravity.START
-        holder.avatarImage.visibility = if (msg.isSentByUser) View.GONE else View.VISIBLE
-        holder.actionLayout.visibility = if (msg.isSentByUser) View.GONE else View.VISIBLE
-        holder.statusLayout.visibility = View.GONE
-        holder.topLayout.visibility = if (msg.imagePath != null || msg.imagePath2 != null) View.VISIBLE else View.GONE
-        bindImage(holder.leftCard, holder.leftIcon, msg.imagePath)
-        bindImage(holder.rightCard, holder.rightIcon, msg.imagePath2)
-        holder.messageText.setBackgroundResource(if (msg.isSentByUser) R.drawable.bubble_user else R.drawable.bubble_ai)
+        ChatMessageAdapter.bindRow(holder, msg)
 
         val parts = ChatMessageAdapter.splitParts(msg.text)
         if (parts.any { it.isLatex }) {
@@ -61,11 +50,5 @@ class MessageAdapter(
         holder.reactionLayout.setOnClickListener { state.regenerate(msg) }
         holder.copyLayout.setOnClickListener { state.copy(msg) }
         holder.shareLayout.setOnClickListener { state.share(msg) }
-    }
-
-    private fun bindImage(card: CardView, image: ImageView, path: String?) {
-        val bitmap = path?.let { BitmapFactory.decodeFile(it) }
-        card.visibility = if (bitmap != null) View.VISIBLE else View.GONE
-        image.setImageBitmap(bitmap)
     }
 }
