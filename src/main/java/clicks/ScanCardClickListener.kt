@@ -2,8 +2,6 @@ package clicks
 
 import android.os.Bundle
 import android.view.View
-import androidx.navigation.fragment.findNavController
-import com.norrania.studi.R
 import com.norrania.studi.ui.explore.ExploreFragment
 
 /**
@@ -17,6 +15,6 @@ class ScanCardClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        fragment.findNavController().navigate(R.id.cameraFragment, bundle)
+        fragment.openCamera(bundle)
     }
 }

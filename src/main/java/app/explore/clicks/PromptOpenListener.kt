@@ -2,8 +2,6 @@ package app.explore.clicks
 
 import android.os.Bundle
 import android.view.View
-import androidx.navigation.fragment.findNavController
-import com.norrania.studi.R
 import com.norrania.studi.data.prompts
 import com.norrania.studi.ui.explore.ExploreFragment
 
@@ -17,6 +15,6 @@ class PromptOpenListener(
     override fun onClick(view: View) {
         val bundle = Bundle()
         bundle.putString("prompt", prompts.prompt_category[index].prompt_boxes[0].prompt_format)
-        fragment.findNavController().navigate(R.id.cameraFragment, bundle)
+        fragment.openCamera(bundle)
     }
 }

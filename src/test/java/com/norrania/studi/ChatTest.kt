@@ -11,6 +11,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
@@ -112,11 +113,12 @@ class ChatTest {
     }
 
     @Test
-    fun twoPicturesReachTheBackend() {
+    fun ofThreePicturesPickedTwoShowAndReachTheBackend() {
         val (_, chat) = openChat()
-        val uris = (1..2).map { picture(it) }
-        val clip = ClipData.newRawUri("pics", uris[0]).apply { addItem(ClipData.Item(uris[1])) }
+        val uris = (1..3).map { picture(it) }
+        val clip = ClipData.newRawUri("pics", uris[0]).apply { addItem(ClipData.Item(uris[1])); addItem(ClipData.Item(uris[2])) }
         chat.onActivityResult(1, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        assertEquals(View.VISIBLE, chat.requireView().findViewById<View>(R.id.preview_image_view_container_two).visibility)
         chat.input.setText("What differs?")
         assertTrue(chat.sendMsgBtn.performClick())
         waitFor { replies(chat).isNotEmpty() }

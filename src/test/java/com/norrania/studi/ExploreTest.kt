@@ -1,13 +1,17 @@
 package com.norrania.studi
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -20,6 +24,8 @@ import com.norrania.studi.adapter.TitleAdapter
 import com.norrania.studi.data.prompts
 import com.norrania.studi.ui.explore.ExploreFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -90,6 +96,11 @@ class ExploreTest {
             "Photosynthesis: explain this topic clearly for a student in grade 7, with one example.",
             nav().currentBackStackEntry!!.arguments!!.getString("prompt")
         )
+        // Back on Explore, the form closed: a text step after that number step takes letters again
+        nav().popBackStack(); idle()
+        step.findViewById<View>(R.id.closeButton).performClick()
+        tapItem(view.findViewById(R.id.ideasRecyclerView_8), 0)
+        assertEquals(InputType.TYPE_CLASS_TEXT, step.findViewById<EditText>(R.id.inputEditText).inputType)
     }
 
     @Test
@@ -133,14 +144,22 @@ class ExploreTest {
         (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
             .setPrimaryClip(ClipData.newPlainText("notes", "Cells divide by mitosis."))
         val step = view.findViewById<View>(R.id.calibrateLayout)
+        assertFalse(step.findViewById<View>(R.id.nextButtonExpand).isEnabled) // empty: can't go on
         step.findViewById<View>(R.id.multipleFileContainer).performClick()
         assertEquals("Cells divide by mitosis.", step.findViewById<EditText>(R.id.setMultipleInputLayout).text.toString())
+        assertTrue(step.findViewById<View>(R.id.nextButtonExpand).isEnabled)
     }
 
     @Test
-    fun theScanCardOpensTheCameraWithTheCategoryPrompt() {
+    fun theScanCardAsksForTheCameraThenOpensItWithTheCategoryPrompt() {
         val view = openExplore()
         view.findViewById<View>(R.id.scanSummarizeRecyclerView_1).performClick()
+        idle()
+        assertEquals(R.id.homeFragment, nav().currentDestination!!.id)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.CAMERA))
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         idle()
         assertEquals(R.id.cameraFragment, nav().currentDestination!!.id)
         val scan = data.prompt_category.first { it.type == "prompt_scan_summarize" }

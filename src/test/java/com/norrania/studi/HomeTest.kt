@@ -83,12 +83,36 @@ class HomeTest {
     }
 
     @Test
+    fun tappingATeacherWithoutStepsOpensItsChat() {
+        val (activity, home) = launch(Locale.US)
+        teacherTitles(home)
+        home.requireView().findViewById<RecyclerView>(R.id.explore_prompts_list).getChildAt(0).performClick()
+        idle()
+        val nav = Navigation.findNavController(activity, android.R.id.content)
+        assertEquals(R.id.chat_detail_view, nav.currentDestination!!.id)
+        assertTrue(nav.currentBackStackEntry!!.arguments!!.getString("prompt")!!.startsWith("You are a patient math teacher."))
+    }
+
+    @Test
+    fun anEmptyEssayStepCantBeSent() {
+        val (_, home) = launch(Locale.GERMANY)
+        assertEquals("Ask \nAufsatz", teacherTitles(home)[2])
+        home.requireView().findViewById<RecyclerView>(R.id.explore_prompts_list).getChildAt(2).performClick()
+        val form = home.requireView().findViewById<View>(R.id.dialog_box_item_long)
+        val send = form.findViewById<TextView>(R.id.on_ready_logo_0)
+        assertEquals(View.VISIBLE, form.visibility)
+        assertFalse(send.isEnabled)
+        form.findViewById<EditText>(R.id.user_input_long).setText("My essay")
+        assertTrue(send.isEnabled)
+    }
+
+    @Test
     fun germanTeachersAndTheTwoStepFormFillsBothTokensAndBackRedoesTheFirstAnswer() {
         val (activity, home) = launch(Locale.GERMANY)
         assertEquals("Teacher \nMathematik", teacherTitles(home).first())
         val root = home.requireView()
+        // The tap alone runs the picked prompt: a stepped one opens its form
         root.findViewById<RecyclerView>(R.id.explore_prompts_list).getChildAt(0).performClick()
-        home.onAction("RUN_PROMPT")
         val form = root.findViewById<View>(R.id.dialog_box_item_1)
         val input = form.findViewById<EditText>(R.id.user_input_1)
         val send = form.findViewById<TextView>(R.id.on_ready_logo_0)

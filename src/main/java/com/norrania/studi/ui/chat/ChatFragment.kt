@@ -426,7 +426,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
 
             imagePreviewContainer?.visibility = View.VISIBLE
 
-            if (list.size == 2) {
+            if (list.size >= 2) {
                 previewImageViewContainerTwo?.visibility = View.VISIBLE
                 previewImageViewContainerOne?.visibility = View.VISIBLE
             } else {

@@ -6,6 +6,8 @@ import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.text.InputType
 import android.util.Log
@@ -22,6 +24,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.appcompat.app.AlertDialog
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -116,6 +119,22 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                 imageLabel?.isEnabled = true
             }
         }
+
+    // The scan cards open the camera once CAMERA is granted; a denial stays on Explore.
+    private var cameraBundle: Bundle? = null
+    private val cameraPermissionLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            if (granted) findNavController().navigate(R.id.cameraFragment, cameraBundle)
+        }
+
+    fun openCamera(bundle: Bundle) {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            findNavController().navigate(R.id.cameraFragment, bundle)
+        } else {
+            cameraBundle = bundle
+            cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+        }
+    }
 
     fun showCategory(categoryName: String) {
         val categoryRecyclerView = view?.findViewById<RecyclerView>(R.id.categoryRecyclerView)
@@ -789,6 +808,8 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                 circleCarouselSubtitle?.text = subtitle
                 circleCarouselPopText?.text = currentDialog.dialog_text
                 inputEditText?.text?.clear()
+                // A number_input step shares this field and makes it digits only.
+                inputEditText?.inputType = InputType.TYPE_CLASS_TEXT
 
                 circleCarouselLayout?.visibility = View.VISIBLE
 
@@ -887,6 +908,10 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                 val multipleFileContainer = calibrateLayout?.findViewById<LinearLayout>(R.id.multipleFileContainer)
 
                 setMultipleInputLayout?.text?.clear()
+                // Next stays disabled until the watcher below sees text.
+                nextButton?.alpha = 0.5f
+                nextButton?.isClickable = false
+                nextButton?.isEnabled = false
 
                 if (step == 0) {
                     backButton?.alpha = 0.5f

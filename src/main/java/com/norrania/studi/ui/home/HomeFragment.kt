@@ -306,6 +306,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
 // Show the filtered prompts
        exploreRv?.adapter = ImageTextAdapter(filteredPrompts) { prompt, _ ->
             selectedPrompt = prompt
+            onAction("RUN_PROMPT")
         }
 
         // --------------------------- Explore ---------------------------
@@ -347,6 +348,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
                     root.findViewById<RecyclerView>(R.id.explore_prompts_list).adapter =
                         ImageTextAdapter(allPrompts) { prompt, _ ->
                         selectedPrompt = prompt
+                        onAction("RUN_PROMPT")
                     }
                 }
             }
@@ -671,6 +673,10 @@ class HomeFragment : Fragment(), ChatFragmentHost,
         val nextButton = dialog1?.findViewById<TextView>(R.id.next_button_1)
         val inputBox = dialog1?.findViewById<LinearLayout>(R.id.dialog_long_add_img)
         currentInput?.text?.clear()
+        // Send stays disabled until the TextWatcher below sees text.
+        sendButton?.alpha = 0.5f
+        sendButton?.isClickable = false
+        sendButton?.isEnabled = false
 
         if (selectedPosition == 0) {
             nextButton?.alpha = 0.5f
