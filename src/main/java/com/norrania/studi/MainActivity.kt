@@ -74,12 +74,16 @@ class MainActivity : AppCompatActivity() {
         val navController =
             (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         Navigation.setViewNavController(findViewById(android.R.id.content), navController)
+        var previousDestinationId = 0
         navController.addOnDestinationChangedListener { _, destination, _ ->
             val onTabs = destination.id == R.id.homeFragment || destination.id == R.id.historyFragment
             bottomNav.isVisible = onTabs
             if (destination.id == R.id.historyFragment) pager.currentItem = tabs.indexOf(R.id.history)
-            // homeFragment reached by navigating (not by going back to the start) shows the Home tab
-            if (destination.id == R.id.homeFragment && navController.previousBackStackEntry != null) pager.currentItem = 0
+            // homeFragment reached from the History tab's destination (or Home's own action) shows the Home tab;
+            // back from a chat or the camera keeps the tab it was opened from.
+            if (destination.id == R.id.homeFragment &&
+                (previousDestinationId == R.id.homeFragment || previousDestinationId == R.id.historyFragment)) pager.currentItem = 0
+            previousDestinationId = destination.id
         }
 
         // Billing restores purchases and loads prices; with no store it answers unavailable and nothing is bought.

@@ -5,12 +5,15 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.LinearLayout
 import androidx.cardview.widget.CardView
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.textfield.TextInputEditText
 import com.norrania.studi.adapter.ChatViewHolder
 import com.norrania.studi.adapter.MessageViewHolder
@@ -99,6 +102,32 @@ class HistoryTest {
         val stored = db.getChatById(saved.chat.id)!!.messages
         assertEquals(listOf(true, false), stored.drop(2).map { it.isSentByUser })
         assertTrue(stored[3].text.startsWith("About \"And a tissue?\""))
+    }
+
+    /** Back through the root's key listener, as a device gives it to the focused page. */
+    private fun pressBack(root: View) {
+        root.requestFocus()
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        idle()
+    }
+
+    @Test
+    fun backFromASavedChatShowsHistoryThenHomeThenLeaves() {
+        storeChat("Cells", "What is a cell?", "The unit of life.")
+        val history = openHistory()
+        rows(history)[0].itemContainer.performClick()
+        idle()
+        val nav = savedChat().findNavController()
+        val pager = activity.findViewById<ViewPager2>(R.id.view_pager)
+        pressBack(savedChat().requireView())
+        assertEquals(R.id.historyFragment, nav.currentDestination!!.id)
+        assertEquals(1, pager.currentItem)
+        pressBack(history.requireView())
+        assertEquals(R.id.homeFragment, nav.currentDestination!!.id)
+        assertEquals(0, pager.currentItem)
+        // Home is the only entry left: the system Back leaves the app
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
