@@ -56,9 +56,16 @@ class AdsTest {
         .any { it.msg.contains("[MediationService]") && it.msg.contains(banner.adUnitId) }
 
     @Test
-    fun consentNotRequiredGoesOnToTheBannerLoad() {
+    fun consentNotRequiredGoesOnToTheBannerLoadAndIsAskedOnce() {
+        RemoteConfigStore.consentHandled = false
         val banner = openHome(bought = false).requireView().findViewById<MaxAdView>(R.id.applovin_banner_ad)
         assertTrue(bannerLoadRequested(banner))
+        assertTrue(RemoteConfigStore.consentHandled)
+        // The next visit loads the banner without a consent request
+        ShadowLog.clear()
+        val again = openHome(bought = false)
+        assertTrue(bannerLoadRequested(again.requireView().findViewById(R.id.applovin_banner_ad)))
+        assertEquals(null, HomeFragment::class.java.getDeclaredField("consentInfo").apply { isAccessible = true }.get(again))
     }
 
     @Test

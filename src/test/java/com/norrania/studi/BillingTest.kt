@@ -1,6 +1,5 @@
 package com.norrania.studi
 
-import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
@@ -10,12 +9,6 @@ import app.billing.BillingEventHandler
 import callbacks.ChatFragmentHost
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.google.android.gms.ads.FullScreenContentCallback
-import com.google.android.gms.ads.OnPaidEventListener
-import com.google.android.gms.ads.OnUserEarnedRewardListener
-import com.google.android.gms.ads.ResponseInfo
-import com.google.android.gms.ads.rewarded.RewardItem
-import com.google.android.gms.ads.rewarded.RewardedAd
 import com.norrania.studi.ui.subscription.CreditFragment1
 import com.norrania.studi.ui.subscription.SubscriptionActivity
 import kotlin.jvm.internal.Ref
@@ -116,6 +109,7 @@ class BillingTest {
     @Test
     fun subscribeDialogOpensThePaywallAndHidesWatchAdWithoutAnAd() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.rewardedAd = null // no ad loaded
         val dialog = SubscribeDialog(activity, activity)
         dialog.show()
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.buttonWatchAd).visibility)
@@ -132,29 +126,16 @@ class BillingTest {
             override fun onAction(actionType: String) { actions.add(actionType) }
         }
         subs.edit().putString("action", "OPEN_CAMERA").putInt("addCreditQ", 2).commit()
-        activity.rewardedAd = RewardingAd()
+        shadowOf(Looper.getMainLooper()).idle()
+        val loaded = activity.rewardedAd!!
         val dialog = SubscribeDialog(activity, activity)
         dialog.show()
         dialog.findViewById<View>(R.id.buttonWatchAd).performClick()
         assertEquals(listOf("OPEN_CAMERA"), actions)
         assertEquals(2, activity.getSharedPreferences("CreditPrefs", Context.MODE_PRIVATE).getInt("credits", 0))
         assertFalse(subs.contains("action"))
-    }
-
-    /** A loaded ad whose viewer watches to the end. */
-    private class RewardingAd : RewardedAd() {
-        private var paid: OnPaidEventListener? = null
-        private var content: FullScreenContentCallback? = null
-        override fun show(activity: Activity, listener: OnUserEarnedRewardListener) {
-            listener.onUserEarnedReward(object : RewardItem {
-                override fun getAmount() = 1
-                override fun getType() = "credit"
-            })
-        }
-        override fun setFullScreenContentCallback(callback: FullScreenContentCallback?) { content = callback }
-        override fun getFullScreenContentCallback() = content
-        override fun setOnPaidEventListener(listener: OnPaidEventListener?) { paid = listener }
-        override fun getOnPaidEventListener() = paid
-        override fun getResponseInfo(): ResponseInfo? = null
+        // The next ad loads after one was shown
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.rewardedAd != null && activity.rewardedAd !== loaded)
     }
 }

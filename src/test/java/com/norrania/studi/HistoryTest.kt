@@ -30,7 +30,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
@@ -128,6 +132,37 @@ class HistoryTest {
         // Home is the only entry left: the system Back leaves the app
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun outOfCreditsTheWatchedAdGrantsTheStoredCreditsAndTheReopenedChatSends() {
+        val credits = context.getSharedPreferences("CreditPrefs", Context.MODE_PRIVATE)
+        credits.edit().putInt("credits", 0)
+            .putString("lastCreditedDate", SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())).commit()
+        val id = storeChat("Cells", "What is a cell?", "The unit of life.")
+        val history = openHistory()
+        rows(history)[0].itemContainer.performClick()
+        idle()
+        savedChat().requireView().findViewById<TextInputEditText>(R.id.savedMessageBox).setText("And a tissue?")
+        savedChat().requireView().findViewById<CardView>(R.id.savedSendMessageButton).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as SubscribeDialog
+        val watchAd = dialog.findViewById<View>(R.id.buttonWatchAd)
+        assertEquals(View.VISIBLE, watchAd.visibility)
+        watchAd.performClick()
+        assertEquals(2, credits.getInt("credits", 0))
+
+        pressBack(savedChat().requireView())
+        rows(history)[0].itemContainer.performClick()
+        idle()
+        savedChat().requireView().findViewById<TextInputEditText>(R.id.savedMessageBox).setText("And a tissue?")
+        savedChat().requireView().findViewById<CardView>(R.id.savedSendMessageButton).performClick()
+        assertEquals(1, credits.getInt("credits", 0))
+        val end = System.currentTimeMillis() + 20_000
+        while (db.getChatById(id)!!.messages.size < 4) {
+            check(System.currentTimeMillis() < end) { "no reply" }
+            Thread.sleep(20)
+            idle()
+        }
     }
 
     @Test

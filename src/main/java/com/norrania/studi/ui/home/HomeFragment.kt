@@ -435,6 +435,8 @@ class HomeFragment : Fragment(), ChatFragmentHost,
     }
 
     fun loadBannerAd() {
+        // Every consent path that succeeds ends here, so later resumes skip the request.
+        RemoteConfigStore.consentHandled = true
         // This runs from asynchronous consent callbacks, so the fragment may no longer be
         // attached.
         val act = activity ?: return
