@@ -8,6 +8,7 @@ import android.net.NetworkCapabilities
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager2.widget.ViewPager2
@@ -75,10 +76,15 @@ class MainActivity : AppCompatActivity() {
             (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         Navigation.setViewNavController(findViewById(android.R.id.content), navController)
         var previousDestinationId = 0
+        var tabEntry: NavBackStackEntry? = null
         navController.addOnDestinationChangedListener { _, destination, _ ->
             val onTabs = destination.id == R.id.homeFragment || destination.id == R.id.historyFragment
             bottomNav.isVisible = onTabs
-            if (destination.id == R.id.historyFragment) pager.currentItem = tabs.indexOf(R.id.history)
+            // A new historyFragment entry (a saved chat left) shows the History tab; popping back to the one that
+            // was there from a chat or the camera keeps the tab that screen was opened from.
+            val entry = navController.currentBackStackEntry
+            if (destination.id == R.id.historyFragment && entry !== tabEntry) pager.currentItem = tabs.indexOf(R.id.history)
+            if (onTabs) tabEntry = entry
             // homeFragment reached from the History tab's destination (or Home's own action) shows the Home tab;
             // back from a chat or the camera keeps the tab it was opened from.
             if (destination.id == R.id.homeFragment &&

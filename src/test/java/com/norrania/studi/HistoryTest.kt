@@ -1,5 +1,7 @@
 package com.norrania.studi
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -19,7 +21,9 @@ import com.norrania.studi.adapter.ChatViewHolder
 import com.norrania.studi.adapter.MessageViewHolder
 import com.norrania.studi.stub.AiBackendStub
 import com.norrania.studi.ui.chat.SavedChatFragment
+import com.norrania.studi.ui.explore.ExploreFragment
 import com.norrania.studi.ui.history.HistoryChatFragment
+import com.norrania.studi.ui.home.HomeFragment
 import database.ChatDatabaseHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -126,6 +130,28 @@ class HistoryTest {
         pressBack(savedChat().requireView())
         assertEquals(R.id.historyFragment, nav.currentDestination!!.id)
         assertEquals(1, pager.currentItem)
+        // a chat or the camera opened from another tab over that entry goes back to its own tab
+        activity.findViewById<View>(R.id.home).performClick()
+        idle()
+        activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+            .requireView().findViewById<View>(R.id.user_input).requestFocus()
+        idle()
+        assertEquals(R.id.chatFragment, nav.currentDestination!!.id)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(0, pager.currentItem)
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA)
+        activity.findViewById<View>(R.id.explore).performClick()
+        idle()
+        activity.supportFragmentManager.fragments.filterIsInstance<ExploreFragment>().single()
+            .requireView().findViewById<View>(R.id.scanSummarizeRecyclerView_1).performClick()
+        idle()
+        assertEquals(R.id.cameraFragment, nav.currentDestination!!.id)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(2, pager.currentItem)
+        activity.findViewById<View>(R.id.history).performClick()
+        idle()
         pressBack(history.requireView())
         assertEquals(R.id.homeFragment, nav.currentDestination!!.id)
         assertEquals(0, pager.currentItem)
