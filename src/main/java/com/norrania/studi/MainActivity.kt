@@ -6,6 +6,8 @@ import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import androidx.navigation.NavBackStackEntry
@@ -114,6 +116,13 @@ class MainActivity : AppCompatActivity() {
             }
         }
     }
+
+    // Back on a screen over the tabs is the activity's (its navigation host pops the screen), even while the tab
+    // under it keeps the focus: the camera takes none.
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean =
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && findViewById<View>(R.id.view_pager)?.hasFocus() == true &&
+            !findViewById<View>(R.id.bottom_navigation).isVisible) event.dispatch(this, window.decorView.keyDispatcherState, this)
+        else super.dispatchKeyEvent(event)
 
     override fun onDestroy() {
         super.onDestroy()

@@ -12,12 +12,14 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.text.InputType
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.norrania.studi.adapter.TitleAdapter
@@ -164,5 +166,19 @@ class ExploreTest {
         assertEquals(R.id.cameraFragment, nav().currentDestination!!.id)
         val scan = data.prompt_category.first { it.type == "prompt_scan_summarize" }
         assertEquals(scan.prompt_boxes[0].prompt_format, nav().currentBackStackEntry!!.arguments!!.getString("prompt"))
+        // The device's Back closes the camera over the tab; on the tab itself it ends the app
+        deviceBack()
+        assertEquals(R.id.homeFragment, nav().currentDestination!!.id)
+        assertEquals(2, activity.findViewById<ViewPager2>(R.id.view_pager).currentItem)
+        assertFalse(activity.isFinishing)
+        deviceBack()
+        assertTrue(activity.isFinishing)
+    }
+
+    /** Back as the device sends it: down and up through the activity's key dispatch. */
+    private fun deviceBack() {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        idle()
     }
 }

@@ -26,6 +26,7 @@ import com.norrania.studi.ui.history.HistoryChatFragment
 import com.norrania.studi.ui.home.HomeFragment
 import database.ChatDatabaseHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -147,9 +148,13 @@ class HistoryTest {
             .requireView().findViewById<View>(R.id.scanSummarizeRecyclerView_1).performClick()
         idle()
         assertEquals(R.id.cameraFragment, nav.currentDestination!!.id)
-        activity.onBackPressedDispatcher.onBackPressed()
+        // the device's Back (down and up through the activity) closes the camera
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         idle()
+        assertEquals(R.id.historyFragment, nav.currentDestination!!.id)
         assertEquals(2, pager.currentItem)
+        assertFalse(activity.isFinishing)
         activity.findViewById<View>(R.id.history).performClick()
         idle()
         pressBack(history.requireView())
