@@ -122,6 +122,20 @@ class ExploreTest {
     }
 
     @Test
+    fun aLastChoiceEqualToTheTypedAnswerFillsBothTokens() {
+        val view = openExplore()
+        val row = view.findViewById<RecyclerView>(R.id.ideasRecyclerView_3)
+        row.scrollToPosition(1); idle()
+        tapItem(row, 1) // Write a letter: its purpose, then a tone
+        answer(view.findViewById(R.id.circleCarousel), "formal")
+        val choice = view.findViewById<View>(R.id.multiChoiceLayout)
+        tapItem(choice.findViewById(R.id.multiChoiceRecyclerView), 0)
+        choice.findViewById<View>(R.id.nextButtonExpand).performClick()
+        idle()
+        assertEquals("formal: write a short letter for this purpose in a formal tone.", nav().currentBackStackEntry!!.arguments!!.getString("prompt"))
+    }
+
+    @Test
     fun anImageStepPicksFromTheGalleryAndOpensTheChatWithTheImageAndEarlierAnswers() {
         val view = openExplore()
         tapItem(view.findViewById(R.id.ideasRecyclerView_6), 0)

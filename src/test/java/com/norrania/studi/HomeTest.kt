@@ -2,6 +2,7 @@ package com.norrania.studi
 
 import android.content.Context
 import android.os.Looper
+import android.text.InputType
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -104,6 +105,10 @@ class HomeTest {
         assertFalse(send.isEnabled)
         form.findViewById<EditText>(R.id.user_input_long).setText("My essay")
         assertTrue(send.isEnabled)
+        // The next step has another form: only that one shows
+        send.performClick()
+        assertEquals(View.GONE, form.visibility)
+        assertEquals(View.VISIBLE, home.requireView().findViewById<View>(R.id.dialog_box_item_multi).visibility)
     }
 
     @Test
@@ -124,6 +129,7 @@ class HomeTest {
         input.setText("fractions"); send.performClick()
         assertEquals("In welcher Klasse bist du?", form.findViewById<TextView>(R.id.dialog_run_text_box_item1).text.toString())
         form.findViewById<TextView>(R.id.next_button_1).performClick()
+        assertEquals(InputType.TYPE_CLASS_TEXT, input.inputType) // back from the number step, letters again
         input.setText("decimals"); send.performClick()
         input.setText("5"); send.performClick()
         idle()
