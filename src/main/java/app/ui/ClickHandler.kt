@@ -72,9 +72,10 @@ class ClickHandler(
         overlayer.visibility = View.VISIBLE
         layout.visibility = View.VISIBLE
         layout.findViewById<ImageView>(2131362038).setOnClickListener(OverlayDismissListener(layout, fragment))
-        // A missing input view throws here. Each click adds another text watcher, whereas the
-        // click listeners below replace earlier ones.
-        input!!.addTextChangedListener(ButtonEnableTextWatcher(sendButton, 6))
+        // A missing input view throws here. Each click swaps the last opening's text watcher for
+        // a new one, as the click listeners below replace earlier ones.
+        input!!.removeTextChangedListener(fragment.replyWatcher)
+        input.addTextChangedListener(ButtonEnableTextWatcher(sendButton, 6).also { fragment.replyWatcher = it })
         sendButton.setOnClickListener(SendMessageListener(fragment, chat, input, layout, rootView))
       }
     }

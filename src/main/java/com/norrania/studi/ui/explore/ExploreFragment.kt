@@ -10,6 +10,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.text.InputType
+import android.text.TextWatcher
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -101,6 +102,9 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
     var promptCategories: List<PromptCategory>? = null
     val filterLabels = arrayListOf<String>()
     var launchPending: Boolean? = null
+    // The step fields' text watchers: a step shown again swaps its field's watcher, so none pile up.
+    private var inputWatcher: TextWatcher? = null
+    private var longInputWatcher: TextWatcher? = null
 
     lateinit var adapterFilter: TitleAdapter
     var languageCode: String? = null
@@ -828,7 +832,8 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                     backButton?.isEnabled = true
                 }
 
-                inputEditText?.addTextChangedListener(ButtonEnableTextWatcher(nextButton, 3))
+                inputEditText?.removeTextChangedListener(inputWatcher)
+                inputEditText?.addTextChangedListener(ButtonEnableTextWatcher(nextButton, 3).also { inputWatcher = it })
 
                 nextButton?.setOnClickListener(InputClickListener(this, inputEditText, total, queryformat, circleCarouselLayout, dialogs, prompt, 3))
 
@@ -929,7 +934,8 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
 
                 multipleFileContainer?.setOnClickListener(ClickDispatcher(15, this, setMultipleInputLayout))
 
-                setMultipleInputLayout?.addTextChangedListener(ButtonEnableTextWatcher(nextButton, 4))
+                setMultipleInputLayout?.removeTextChangedListener(longInputWatcher)
+                setMultipleInputLayout?.addTextChangedListener(ButtonEnableTextWatcher(nextButton, 4).also { longInputWatcher = it })
 
                 nextButton?.setOnClickListener(InputClickListener(
                     this,
@@ -987,7 +993,8 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                     backButton?.isEnabled = true
                 }
 
-                inputEditText?.addTextChangedListener(ButtonEnableTextWatcher(nextButton, 5))
+                inputEditText?.removeTextChangedListener(inputWatcher)
+                inputEditText?.addTextChangedListener(ButtonEnableTextWatcher(nextButton, 5).also { inputWatcher = it })
 
                 nextButton?.setOnClickListener(InputClickListener(this, inputEditText, total, queryformat, circleCarouselLayout, dialogs, prompt, 3))
 

@@ -1,6 +1,7 @@
 package com.norrania.studi.ui.history
 
 import android.os.Bundle
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,8 @@ class HistoryChatFragment : Fragment() {
 
     // Shown behind the popups; a tap on it closes them
     lateinit var overlayer: View
+    // The reply panel's text watcher, swapped on each opening
+    var replyWatcher: TextWatcher? = null
     lateinit var dbHelper: ChatDatabaseHelper
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -122,6 +122,9 @@ class HomeFragment : Fragment(), ChatFragmentHost,
     private val stepFormats = mutableListOf<String?>()
     private var dialogFormat: String? = null
     private var actionButton: TextView? = null
+    // The step forms' text watchers: a step shown again swaps its field's watcher, so none pile up.
+    private var inputWatcher: TextWatcher? = null
+    private var longInputWatcher: TextWatcher? = null
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     private lateinit var consentInfo: ConsentInformation
 
@@ -545,6 +548,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
                 }
 
 // Set text watcher for current input
+                currentInput?.removeTextChangedListener(inputWatcher)
                 currentInput?.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -556,7 +560,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
                         sendButton?.isClickable = hasText
                         sendButton?.isEnabled = hasText
                     }
-                })
+                }.also { inputWatcher = it })
 
 // Logic: Run prompt
                 sendButton?.setOnClickListener {
@@ -704,6 +708,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
                 requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager.showSoftInput(currentInput, 0)
         }
+        currentInput?.removeTextChangedListener(longInputWatcher)
         currentInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -715,7 +720,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
                 sendButton?.isClickable = hasText
                 sendButton?.isEnabled = hasText
             }
-        })
+        }.also { longInputWatcher = it })
         sendButton?.setOnClickListener {
             dialogFormat = dialogFormat?.replace("[[" + dialogs[selectedPosition].dialog_id + "]]", currentInput?.text.toString())
             if (selectedPosition + 1 == dialogTotal) {
@@ -775,6 +780,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
             nextButton?.isEnabled = true
         }
 
+        uInput?.removeTextChangedListener(inputWatcher)
         uInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -786,7 +792,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
                 sendButton?.isClickable = hasText
                 sendButton?.isEnabled = hasText
             }
-        })
+        }.also { inputWatcher = it })
         sendButton?.setOnClickListener {
             dialogFormat = dialogFormat?.replace("[[" + dialogs[selectedPosition].dialog_id + "]]", uInput?.text.toString())
             if (selectedPosition + 1 == dialogTotal) {
