@@ -33,6 +33,8 @@ class CardTextPromptAdapter(
         val textColor = item.color_code
         // A null or empty color_code skips styling. An unparseable one is only logged, so one bad
         // row cannot crash the list.
+        holder.card.setCardBackgroundColor(holder.defaultCardColor)
+        holder.title.setTextColor(holder.defaultTitleColors)
         if (!textColor.isNullOrEmpty()) {
             try {
                 val color = Color.parseColor(textColor)

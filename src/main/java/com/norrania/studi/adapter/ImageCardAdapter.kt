@@ -30,8 +30,10 @@ class ImageCardAdapter(
         val item = items[index]
         holder.titleView.text = item.title
         val textColor = item.color_code
-        // A null or empty color_code skips styling. An invalid one is logged, so the row still
+        // No color_code keeps the layout's colors. An invalid one is logged, so the row still
         // binds.
+        holder.cardView.setCardBackgroundColor(holder.defaultCardColor)
+        holder.titleView.setTextColor(holder.defaultTitleColors)
         if (!textColor.isNullOrEmpty()) {
             try {
                 val color = Color.parseColor(textColor)

@@ -1,5 +1,6 @@
 package com.norrania.studi.adapter
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -14,4 +15,7 @@ class ImageCardHolder(view: View) : RecyclerView.ViewHolder(view) {
     val titleView: TextView = itemView.findViewById(R.id.card_text)
     val imageView: ImageView = itemView.findViewById(R.id.card_image)
     val cardView: CardView = itemView.findViewById(R.id.image_card)
+    // The layout's colors, which a row without a color_code shows
+    val defaultTitleColors: ColorStateList = titleView.textColors
+    val defaultCardColor: ColorStateList = cardView.cardBackgroundColor
 }

@@ -1,5 +1,6 @@
 package com.norrania.studi.adapter
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -15,4 +16,7 @@ class ImageCardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val titleView: TextView = itemView.findViewById(R.id.list_card_text)
     val imageView: ImageView = itemView.findViewById(R.id.list_card_image)
     val cardView: CardView = itemView.findViewById(R.id.list_image_card)
+    // The layout's colors, which a row without a color_code shows
+    val defaultCardColor: ColorStateList = cardView.cardBackgroundColor
+    val defaultTitleColors: ColorStateList = titleView.textColors
 }

@@ -35,12 +35,14 @@ class PromptBoxAdapter(
         vh.titleView.text = item.title
 
         // Set background color
+        vh.cardView.setCardBackgroundColor(vh.defaultCardColor)
+        vh.titleView.setTextColor(vh.defaultTitleColors)
         item.color_code
             ?.takeIf { it.isNotEmpty() }
             ?.let { colorString ->
                 try {
                     // parseColor takes forms like "#RRGGBB" or "#AARRGGBB" and throws on anything
-                    // else; then the card and title keep the colours they already had.
+                    // else; then the card and title keep the layout's colours.
                     val color = Color.parseColor(colorString)
                     vh.cardView.setCardBackgroundColor(color)
                     vh.titleView.setTextColor(color)

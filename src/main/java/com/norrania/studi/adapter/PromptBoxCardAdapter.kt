@@ -34,6 +34,8 @@ class PromptBoxCardAdapter(
         vh.titleView.text = item.title
 
         // Set background color
+        vh.cardView.setCardBackgroundColor(vh.defaultCardColor)
+        vh.titleView.setTextColor(vh.defaultTitleColors)
         item.color_code
             ?.takeIf { it.isNotEmpty() }
             ?.let { colorString ->

@@ -1,5 +1,6 @@
 package com.norrania.studi.adapter
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -15,4 +16,7 @@ import com.norrania.studi.R
     val titleView: TextView = itemView.findViewById(R.id.cardTitle)
     val imageView: ImageView = itemView.findViewById(R.id.cardImage)
     val cardView: CardView = itemView.findViewById(R.id.cardView)
+    // The layout's colors, which a row without a color_code shows
+    val defaultCardColor: ColorStateList = cardView.cardBackgroundColor
+    val defaultTitleColors: ColorStateList = titleView.textColors
 }

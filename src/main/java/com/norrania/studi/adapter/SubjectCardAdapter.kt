@@ -30,6 +30,9 @@ class SubjectCardAdapter(
         holder.subjectView.text = item.subject
         holder.titleView.text = item.title
         val textColor = item.color_code
+        holder.firstCard.setCardBackgroundColor(holder.defaultFirstCardColor)
+        holder.secondCard.setCardBackgroundColor(holder.defaultSecondCardColor)
+        holder.titleView.setTextColor(holder.defaultTitleColors)
         if (!textColor.isNullOrEmpty()) {
             try {
                 // Same color with a translucent alpha for the outer card

@@ -1,5 +1,6 @@
 package com.norrania.studi.adapter
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -17,4 +18,8 @@ class SubjectCardHolder(view: View) : RecyclerView.ViewHolder(view) {
     val imageView: ImageView = itemView.findViewById(R.id.icon)
     val firstCard: CardView = itemView.findViewById(R.id.first_card)
     val secondCard: CardView = itemView.findViewById(R.id.second_card)
+    // The layout's colors, which a row without a color_code shows
+    val defaultFirstCardColor: ColorStateList = firstCard.cardBackgroundColor
+    val defaultSecondCardColor: ColorStateList = secondCard.cardBackgroundColor
+    val defaultTitleColors: ColorStateList = titleView.textColors
 }

@@ -1,5 +1,6 @@
 package com.norrania.studi.adapter
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -11,5 +12,7 @@ import com.norrania.studi.R
  */
 class TextImageHolder(view: View) : RecyclerView.ViewHolder(view) {
     val titleView: TextView = itemView.findViewById(R.id.card_name)
+    // The layout's title color, which a row without a color_code shows
+    val defaultTitleColors: ColorStateList = titleView.textColors
     val imageView: ImageView = view.findViewById(R.id.card_icon)
 }

@@ -30,8 +30,9 @@ class TextPromptAdapter(
         val item = items[index]
         holder.titleView.text = item.title
         val textColor = item.color_code
-        // A null or empty color_code leaves the title color as is. A bad string is logged instead
+        // A null or empty color_code keeps the layout's title color. A bad string is logged instead
         // of thrown.
+        holder.titleView.setTextColor(holder.defaultTitleColors)
         if (!textColor.isNullOrEmpty()) {
             try {
                 val color = Color.parseColor(textColor)

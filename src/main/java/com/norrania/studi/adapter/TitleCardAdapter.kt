@@ -33,6 +33,9 @@ class TitleCardAdapter(
         val textColor = item.text_color
         // card_color and text_color are parsed in separate try blocks, so a bad value in one still
         // lets the other apply.
+        holder.cardView.setCardBackgroundColor(holder.defaultCardColor)
+        holder.titleView.setTextColor(holder.defaultTitleColors)
+        textBoxe.setTextColor(holder.defaultSubtitleColors)
         if (!cardColor.isNullOrEmpty()) {
             try {
                 val color = Color.parseColor(cardColor)

@@ -1,5 +1,6 @@
 package com.norrania.studi.adapter
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,4 +17,8 @@ class TitleCardHolder(view: View) : RecyclerView.ViewHolder(view) {
     val subtitleView: TextView = itemView.findViewById(R.id.title_text)
     val imageView: ImageView = itemView.findViewById(R.id.topic_icon)
     val cardView: CardView = itemView.findViewById(R.id.card)
+    // The layout's colors, which a row without card_color or text_color shows
+    val defaultCardColor: ColorStateList = cardView.cardBackgroundColor
+    val defaultTitleColors: ColorStateList = titleView.textColors
+    val defaultSubtitleColors: ColorStateList = subtitleView.textColors
 }

@@ -33,6 +33,9 @@ class TitleCardListAdapter(
         val textColor = item.text_color
         // card_color and text_color are checked and parsed separately, so an invalid card color
         // still lets the text color apply.
+        holder.cardView.setCardBackgroundColor(holder.defaultCardColor)
+        holder.titleView.setTextColor(holder.defaultTitleColors)
+        textBoxe.setTextColor(holder.defaultSubtitleColors)
         if (!cardColor.isNullOrEmpty()) {
             try {
                 val color = Color.parseColor(cardColor)
