@@ -271,6 +271,7 @@ class ClickDispatcher(
                             sharedPreferences?.edit()
                                 ?.putString("promptTitle", prompt.title)
                                 ?.apply()
+                            sharedPreferences?.edit()?.putString("inMessage", prompt.initial_message)?.apply()
                         }
                         exploreFragment.openChatWithPrompt(prompt.prompt_format, false)
                     }
@@ -305,6 +306,7 @@ class ClickDispatcher(
                                 sharedPreferences?.edit()
                                     ?.putString("promptTitle", prompt.title)
                                     ?.apply()
+                                sharedPreferences?.edit()?.putString("inMessage", prompt.initial_message)?.apply()
                             }
                             exploreFragment.openChatWithPrompt(prompt.prompt_format, false)
                         }
