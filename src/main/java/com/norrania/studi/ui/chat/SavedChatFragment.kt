@@ -407,8 +407,8 @@ class SavedChatFragment : Fragment() {
     }
 
     /**
-     * Precondition: uris is not empty. Exactly two URIs show both preview cards; any other count
-     * shows only the first card.
+     * Precondition: uris is not empty. Two or more URIs show both preview cards, the two that are
+     * kept; one shows only the first card.
      */
     fun setImages(uris: ArrayList<Uri>) {
         val previewLayout = view?.findViewById<LinearLayout>(R.id.linearLayout4)
@@ -421,7 +421,7 @@ class SavedChatFragment : Fragment() {
 
         previewLayout?.visibility = View.VISIBLE
 
-        if (uris.size == 2) {
+        if (uris.size >= 2) {
             firstLayout?.visibility = View.VISIBLE
             secondLayout?.visibility = View.VISIBLE
         } else {
