@@ -39,10 +39,8 @@ class PromptSelectRouter(val explore: ExploreFragment, val mode: Int) : PromptCa
         val title = prompt.title
         editor.putString("MsgImgUrl", prompt.image_url)
         editor.putString("promptTitle", if (title.startsWith("Ask \n")) title.replace("Ask \n", "") else title)
-        // The list (mode 4) hands on the initial message only for "Ask" and "Teacher" titles.
-        if (mode == 10 || title.startsWith("Ask \n") || title.startsWith("Teacher")) {
-            editor.putString("inMessage", prompt.initial_message)
-        }
+        // Every title hands on its own initial message, so the chat never takes an earlier prompt's.
+        editor.putString("inMessage", prompt.initial_message)
         editor.apply()
     }
 }

@@ -151,7 +151,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
                     prefs?.edit()?.putString("MsgImgUrl", selectedPrompt!!.image_url)?.apply()
                     // An "Ask \n" title is stored without that prefix, so "Ask \nMath" becomes
                     // "Math". A "Teacher \n" title is stored whole. Both store initial_message
-                    // under inMessage. Any other title leaves an earlier inMessage in place.
+                    // under inMessage, as any other title does.
                     if (selectedPrompt!!.title.contains("Ask \n")) {
                         val newTitle: String = selectedPrompt!!.title.replace("Ask \n", "")
                         prefs?.edit()?.putString("promptTitle", newTitle)?.apply()
@@ -164,6 +164,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
                     }
                     else {
                         prefs?.edit()?.putString("promptTitle", selectedPrompt!!.title)?.apply()
+                        prefs?.edit()?.putString("inMessage", selectedPrompt?.initial_message)?.apply()
                     }
 
                     selectedPrompt?.let { openChat(it.prompt_format, false) }
