@@ -132,6 +132,19 @@ class ChatTest {
     }
 
     @Test
+    fun aSinglePickAfterAPairSendsOnlyThatPicture() {
+        val (_, chat) = openChat()
+        val uris = (1..3).map { picture(it) }
+        chat.onActivityResult(1, Activity.RESULT_OK, Intent().apply { clipData = ClipData.newRawUri("pics", uris[0]).apply { addItem(ClipData.Item(uris[1])) } })
+        chat.onActivityResult(1, Activity.RESULT_OK, Intent().setData(uris[2]))
+        chat.input.setText("What is this?")
+        assertTrue(chat.sendMsgBtn.performClick())
+        waitFor { replies(chat).isNotEmpty() }
+        assertTrue(replies(chat).single().text.startsWith("About \"What is this?\": 1 image(s)"))
+        assertNull(db().getChat(chat.chatId)!!.messages[0].imagePath2)
+    }
+
+    @Test
     fun chatReachedBackFromTheCameraIsStored() {
         context.getSharedPreferences("subs", Context.MODE_PRIVATE).edit().putBoolean("resumed", true)
             .putStringSet("GalleryImgFromCamFragList", setOf(picture(1).toString())).commit()

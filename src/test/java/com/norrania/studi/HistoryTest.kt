@@ -1,11 +1,15 @@
 package com.norrania.studi
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.ClipData
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -34,9 +38,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -214,6 +220,30 @@ class HistoryTest {
         }
         assertEquals("Still there?", db.getChatById(id)!!.messages[2].text)
         assertEquals(View.VISIBLE, saved.sendMsgSaved.visibility)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real image decoding for the picked pictures
+    fun aSinglePickAfterAPairSendsOnlyThatPicture() {
+        val id = storeChat("Cells", "What is a cell?", "The unit of life.")
+        rows(openHistory())[0].itemContainer.performClick()
+        idle()
+        val saved = savedChat()
+        val uris = (1..3).map { n ->
+            File(context.cacheDir, "saved$n.png").apply { outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }.let(Uri::fromFile)
+        }
+        saved.onActivityResult(1, Activity.RESULT_OK, Intent().apply { clipData = ClipData.newRawUri("pics", uris[0]).apply { addItem(ClipData.Item(uris[1])) } })
+        saved.onActivityResult(1, Activity.RESULT_OK, Intent().setData(uris[2]))
+        saved.requireView().findViewById<TextInputEditText>(R.id.savedMessageBox).setText("And this one?")
+        saved.requireView().findViewById<CardView>(R.id.savedSendMessageButton).performClick()
+        val end = System.currentTimeMillis() + 20_000
+        while (db.getChatById(id)!!.messages.size < 4) {
+            check(System.currentTimeMillis() < end) { "no reply" }
+            Thread.sleep(20)
+            idle()
+        }
+        val question = db.getChatById(id)!!.messages[2]
+        assertTrue(question.imagePath != null && question.imagePath2 == null)
     }
 
     @Test

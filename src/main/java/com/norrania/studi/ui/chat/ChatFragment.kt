@@ -432,6 +432,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
             } else {
                 previewImageViewContainerOne?.visibility = View.VISIBLE
                 previewImageViewContainerTwo?.visibility = View.GONE
+                secondImagePath = null // an earlier pick's second picture is not sent with this one
             }
 
             hasImages = true

@@ -427,6 +427,7 @@ class SavedChatFragment : Fragment() {
         } else {
             firstLayout?.visibility = View.VISIBLE
             secondLayout?.visibility = View.GONE
+            imagePath2 = null // an earlier pick's second picture is not sent with this one
         }
 
         // Mostrar imagen seleccionada
