@@ -258,6 +258,8 @@ class SavedChatFragment : Fragment() {
         val previewLayout = view.findViewById<LinearLayout>(R.id.linearLayout4)
         val scroll = view.findViewById<NestedScrollView>(R.id.nestedScroll)
 
+        // Read again, so a view made anew (back from the camera) has the turns sent since onCreate.
+        chat = dbHelper.getChatById(chat.id)!!
         val messages = ArrayList<Messages>()
 
         savedChatTitle.text = chat.title
