@@ -979,6 +979,8 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                 circleCarouselLayout?.visibility = View.VISIBLE
                 nextButton?.isClickable = false
                 nextButton?.isEnabled = false
+                // The earlier step's watcher goes first, so clearing the field leaves Next disabled.
+                inputEditText?.removeTextChangedListener(inputWatcher)
                 inputEditText?.text?.clear()
 
                 updateStepIndicators(circleCarouselLayout!!, total)
@@ -993,7 +995,6 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                     backButton?.isEnabled = true
                 }
 
-                inputEditText?.removeTextChangedListener(inputWatcher)
                 inputEditText?.addTextChangedListener(ButtonEnableTextWatcher(nextButton, 5).also { inputWatcher = it })
 
                 nextButton?.setOnClickListener(InputClickListener(this, inputEditText, total, queryformat, circleCarouselLayout, dialogs, prompt, 3))
