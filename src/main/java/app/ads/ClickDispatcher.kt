@@ -54,7 +54,8 @@ class ClickDispatcher(
                     .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
                 val aa =
                     cm?.primaryClip?.getItemAt(0)?.text?.toString()
-                editText?.setText(aa)
+                // An empty clipboard leaves the typed text as it is.
+                if (aa != null) editText?.setText(aa)
             }
             1 -> {
                 val adapter = target as CameraAdapter
@@ -428,7 +429,8 @@ class ClickDispatcher(
                     .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
                 val aa =
                     cm?.primaryClip?.getItemAt(0)?.text?.toString()
-                editText?.setText(aa)
+                // An empty clipboard leaves the typed text as it is.
+                if (aa != null) editText?.setText(aa)
             }
             else -> {
                 val history = target as ChatModel
