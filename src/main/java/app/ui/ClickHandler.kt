@@ -76,6 +76,8 @@ class ClickHandler(
         // a new one, as the click listeners below replace earlier ones.
         input!!.removeTextChangedListener(fragment.replyWatcher)
         input.addTextChangedListener(ButtonEnableTextWatcher(sendButton, 6).also { fragment.replyWatcher = it })
+        // Opens empty, so the watcher disables Save until something is typed
+        input.setText("")
         sendButton.setOnClickListener(SendMessageListener(fragment, chat, input, layout, rootView))
       }
     }
