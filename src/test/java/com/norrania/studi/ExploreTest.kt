@@ -92,6 +92,7 @@ class ExploreTest {
         view.findViewById<View>(R.id.cardView).performClick()
         val step = view.findViewById<View>(R.id.circleCarousel)
         answer(step, "Photosynthesis")
+        assertFalse(step.findViewById<View>(R.id.nextButtonExpand).isEnabled) // the number step waits for its answer
         answer(step, "7")
         assertEquals(R.id.chatFragment, nav().currentDestination!!.id)
         assertEquals(
@@ -157,13 +158,18 @@ class ExploreTest {
     fun pasteFillsTheLongTextFieldFromTheClipboard() {
         val view = openExplore()
         tapItem(view.findViewById(R.id.ideasRecyclerView_1), 0)
-        (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
-            .setPrimaryClip(ClipData.newPlainText("notes", "Cells divide by mitosis."))
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("notes", "Cells divide by mitosis."))
         val step = view.findViewById<View>(R.id.calibrateLayout)
         assertFalse(step.findViewById<View>(R.id.nextButtonExpand).isEnabled) // empty: can't go on
         step.findViewById<View>(R.id.multipleFileContainer).performClick()
         assertEquals("Cells divide by mitosis.", step.findViewById<EditText>(R.id.setMultipleInputLayout).text.toString())
         assertTrue(step.findViewById<View>(R.id.nextButtonExpand).isEnabled)
+        // Nothing copied: the typed text stays
+        clipboard.clearPrimaryClip()
+        step.findViewById<EditText>(R.id.setMultipleInputLayout).setText("typed")
+        step.findViewById<View>(R.id.multipleFileContainer).performClick()
+        assertEquals("typed", step.findViewById<EditText>(R.id.setMultipleInputLayout).text.toString())
     }
 
     @Test

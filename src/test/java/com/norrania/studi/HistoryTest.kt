@@ -117,6 +117,12 @@ class HistoryTest {
         val stored = db.getChatById(saved.chat.id)!!.messages
         assertEquals(listOf(true, false), stored.drop(2).map { it.isSentByUser })
         assertTrue(stored[3].text.startsWith("About \"And a tissue?\""))
+        // The camera over the chat and back: the view made again still shows this visit's turns
+        saved.findNavController().navigate(R.id.cameraFragment)
+        idle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(4, saved.requireView().findViewById<RecyclerView>(R.id.savedChatRecyclerView).adapter!!.itemCount)
     }
 
     /** Back through the root's key listener, as a device gives it to the focused page. */
@@ -247,11 +253,20 @@ class HistoryTest {
     }
 
     @Test
-    fun shareAndDeleteFromTheOptions() {
+    fun addShareAndDeleteFromTheOptions() {
         val keep = storeChat("Cells", "What is a cell?")
         val gone = storeChat("Rivers", "Longest river?")
         val history = openHistory()
         val root = history.requireView()
+
+        rows(history)[0].iconImage.performClick()
+        root.findViewById<View>(R.id.deleteChat).performClick()
+        val save = root.findViewById<View>(R.id.button_send_edit)
+        assertFalse(save.isEnabled) // the panel opens empty: nothing to save yet
+        root.findViewById<TextInputEditText>(R.id.edit_input).setText("A note")
+        save.performClick()
+        idle()
+        assertEquals("A note", db.getChatById(gone)!!.messages.last().text)
 
         rows(history)[0].iconImage.performClick()
         root.findViewById<View>(R.id.renameChat).performClick()
