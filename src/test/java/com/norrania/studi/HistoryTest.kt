@@ -65,6 +65,16 @@ class HistoryTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Idles the main looper until the reply has arrived. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "no reply" }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
     private fun storeChat(title: String, vararg texts: String): Long {
         val id = db.createChat(null, null, null)
         db.updateTitle(id, title)
@@ -103,12 +113,7 @@ class HistoryTest {
 
         saved.requireView().findViewById<TextInputEditText>(R.id.savedMessageBox).setText("And a tissue?")
         assertTrue(saved.requireView().findViewById<CardView>(R.id.savedSendMessageButton).performClick())
-        val end = System.currentTimeMillis() + 20_000
-        while (list.adapter!!.itemCount < 4) {
-            check(System.currentTimeMillis() < end) { "no reply" }
-            Thread.sleep(20)
-            idle()
-        }
+        waitFor { list.adapter!!.itemCount >= 4 }
         val sent = AiBackendStub.requests.last().request.contents.map { it.role to it.parts.first().text }
         assertEquals(
             listOf("user" to "What is a cell?", "model" to "The unit of life.", "user" to "And a tissue?"),
@@ -200,12 +205,7 @@ class HistoryTest {
         savedChat().requireView().findViewById<TextInputEditText>(R.id.savedMessageBox).setText("And a tissue?")
         savedChat().requireView().findViewById<CardView>(R.id.savedSendMessageButton).performClick()
         assertEquals(1, credits.getInt("credits", 0))
-        val end = System.currentTimeMillis() + 20_000
-        while (db.getChatById(id)!!.messages.size < 4) {
-            check(System.currentTimeMillis() < end) { "no reply" }
-            Thread.sleep(20)
-            idle()
-        }
+        waitFor { db.getChatById(id)!!.messages.size >= 4 }
     }
 
     @Test
@@ -218,12 +218,7 @@ class HistoryTest {
         saved.requireView().findViewById<LinearLayout>(R.id.linearLayout4).visibility = View.VISIBLE
         saved.requireView().findViewById<TextInputEditText>(R.id.savedMessageBox).setText("Still there?")
         saved.requireView().findViewById<CardView>(R.id.savedSendMessageButton).performClick()
-        val end = System.currentTimeMillis() + 20_000
-        while (db.getChatById(id)!!.messages.size < 4) {
-            check(System.currentTimeMillis() < end) { "no reply" }
-            Thread.sleep(20)
-            idle()
-        }
+        waitFor { db.getChatById(id)!!.messages.size >= 4 }
         assertEquals("Still there?", db.getChatById(id)!!.messages[2].text)
         assertEquals(View.VISIBLE, saved.sendMsgSaved.visibility)
     }
@@ -242,12 +237,7 @@ class HistoryTest {
         saved.onActivityResult(1, Activity.RESULT_OK, Intent().setData(uris[2]))
         saved.requireView().findViewById<TextInputEditText>(R.id.savedMessageBox).setText("And this one?")
         saved.requireView().findViewById<CardView>(R.id.savedSendMessageButton).performClick()
-        val end = System.currentTimeMillis() + 20_000
-        while (db.getChatById(id)!!.messages.size < 4) {
-            check(System.currentTimeMillis() < end) { "no reply" }
-            Thread.sleep(20)
-            idle()
-        }
+        waitFor { db.getChatById(id)!!.messages.size >= 4 }
         val question = db.getChatById(id)!!.messages[2]
         assertTrue(question.imagePath != null && question.imagePath2 == null)
     }
