@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.FragmentKt;
 
+import com.norrania.studi.R;
 import com.norrania.studi.ui.chat.SavedChatFragment;
 import com.norrania.studi.ui.explore.ExploreFragment;
 import com.norrania.studi.ui.history.HistoryChatFragment;
@@ -50,7 +51,7 @@ public final class BackKeyListener implements View.OnKeyListener {
                 SavedChatFragment fragment = (SavedChatFragment) this.target;
                 if (backReleased) {
                     // Navigation happens on release only, so one Back press navigates once.
-                    FragmentKt.findNavController(fragment).navigate(2131362550, null, null);
+                    FragmentKt.findNavController(fragment).navigate(R.id.action_global_historyFragment, null, null);
                 }
                 return backReleased;
             }
@@ -64,7 +65,7 @@ public final class BackKeyListener implements View.OnKeyListener {
             default: {
                 HistoryChatFragment fragment = (HistoryChatFragment) this.target;
                 if (backReleased) {
-                    FragmentKt.findNavController(fragment).navigate(2131362189, null, null);
+                    FragmentKt.findNavController(fragment).navigate(R.id.action_global_homeFragment, null, null);
                 }
                 return backReleased;
             }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.norrania.studi.R;
 import com.norrania.studi.ui.home.HomeFragment;
 
 public final class FragmentFocusListener implements View.OnFocusChangeListener {
@@ -20,9 +21,9 @@ public final class FragmentFocusListener implements View.OnFocusChangeListener {
         switch (this.kind) {
             case 0: {
                 HomeFragment fragment = (HomeFragment) this.target;
-                // Navigates only on gaining focus; losing it does nothing. 2131362195 is the chat screen.
+                // Navigates only on gaining focus; losing it does nothing.
                 if (hasFocus) {
-                    NavHostFragment.findNavController(fragment).navigate(2131362195, null, null);
+                    NavHostFragment.findNavController(fragment).navigate(R.id.chatFragment, null, null);
                 }
                 return;
             }

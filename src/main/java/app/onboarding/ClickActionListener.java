@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.FragmentKt;
 
 import com.norrania.studi.MainActivity;
+import com.norrania.studi.R;
 import com.norrania.studi.SubscribeDialog;
 import com.norrania.studi.ui.explore.ExploreFragment;
 import com.norrania.studi.ui.history.HistoryChatFragment;
@@ -107,7 +108,7 @@ public final class ClickActionListener implements View.OnClickListener {
             default:
                 // The default branch handles every action above 12 and every negative action. Its
                 // target must then be a HistoryChatFragment.
-                FragmentKt.findNavController((HistoryChatFragment) this.target).navigate(2131362189, null, null);
+                FragmentKt.findNavController((HistoryChatFragment) this.target).navigate(R.id.action_global_homeFragment, null, null);
                 return;
         }
     }

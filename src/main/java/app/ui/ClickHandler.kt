@@ -16,6 +16,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.auth.FirebaseAuth
+import com.norrania.studi.R
 import com.norrania.studi.data.ChatModel
 import com.norrania.studi.ui.history.HistoryChatFragment
 import com.norrania.studi.ui.more.MoreFragment
@@ -51,7 +52,7 @@ class ClickHandler(
         } else {
           val gsoBuilder = GoogleSignInOptions.DEFAULT_SIGN_IN
           val builder = GoogleSignInOptions.Builder(gsoBuilder)
-          val serverClientId = fragment.getString(2132017269)
+          val serverClientId = fragment.getString(R.string.default_web_client_id)
           builder.requestIdToken(serverClientId).requestEmail()
           val gso = builder.build()
           val client = GoogleSignIn.getClient(fragment.requireContext(), gso)
@@ -65,13 +66,13 @@ class ClickHandler(
         val chat = fourth as ChatModel
         // The tapped layout is hidden while the overlay and the reply panel are shown.
         hiddenLayout.visibility = View.GONE
-        val layout = rootView.findViewById<ConstraintLayout>(2131362125)
-        val sendButton = layout.findViewById<TextView>(2131361979)
-        val input = layout.findViewById<TextInputEditText>(2131362091)
+        val layout = rootView.findViewById<ConstraintLayout>(R.id.edit_panel)
+        val sendButton = layout.findViewById<TextView>(R.id.button_send_edit)
+        val input = layout.findViewById<TextInputEditText>(R.id.edit_input)
         val overlayer = fragment.overlayer
         overlayer.visibility = View.VISIBLE
         layout.visibility = View.VISIBLE
-        layout.findViewById<ImageView>(2131362038).setOnClickListener(OverlayDismissListener(layout, fragment))
+        layout.findViewById<ImageView>(R.id.close_edit).setOnClickListener(OverlayDismissListener(layout, fragment))
         // A missing input view throws here. Each click swaps the last opening's text watcher for
         // a new one, as the click listeners below replace earlier ones.
         input!!.removeTextChangedListener(fragment.replyWatcher)

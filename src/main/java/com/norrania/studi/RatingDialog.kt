@@ -29,11 +29,11 @@ internal class RatingDialog(val activity: MainActivity) : Dialog(activity) {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(1)
-        setContentView(2131558463)
-        textTitle = findViewById<TextView>(2131362692)
-        buttonNO = findViewById<TextView>(2131361984)
-        buttonOK = findViewById<TextView>(2131361985)
-        mainImage = findViewById<ImageView>(2131362227)
+        setContentView(R.layout.dialog_rate)
+        textTitle = findViewById<TextView>(R.id.text_title)
+        buttonNO = findViewById<TextView>(R.id.button_no)
+        buttonOK = findViewById<TextView>(R.id.button_ok)
+        mainImage = findViewById<ImageView>(R.id.main_image)
         preferences2 = activity.getSharedPreferences("subs", 0)
         // kind 0 marks the NO button and kind 1 the OK button.
         buttonNO.setOnClickListener(

@@ -18,11 +18,11 @@ internal class ReviewPromptDialog(val activity: MainActivity) : Dialog(activity)
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(1)
-        setContentView(2131558464)
-        val textTitle: TextView = findViewById(2131362692)
-        buttonNO = findViewById<TextView>(2131361984)
-        buttonOK = findViewById<TextView>(2131361985)
-        val mainImage: ImageView = findViewById(2131362227)
+        setContentView(R.layout.dialog_review)
+        val textTitle: TextView = findViewById(R.id.text_title)
+        buttonNO = findViewById<TextView>(R.id.button_no)
+        buttonOK = findViewById<TextView>(R.id.button_ok)
+        val mainImage: ImageView = findViewById(R.id.main_image)
         preferences3 = activity.getSharedPreferences("subs", 0)
         // kind 0 dismisses and kind 1 requests the review.
         buttonNO.setOnClickListener(

@@ -404,7 +404,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         if (!MainActivity().isInternetAvailable(requireContext()))
         {
             val builder = AlertDialog.Builder(requireContext())
-            builder.setIcon(2131755009)
+            builder.setIcon(R.mipmap.ic_launcher)
             builder.setTitle("Gemini")
             builder.setMessage("Check Internet Connection")
             builder.setPositiveButton("Retry", ConnectionRetryClickListener(this,builder,1))
@@ -634,15 +634,15 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
     }
     // Replaces the "New Chat" title with the first visible message
     fun updateChatTitle(messages: ArrayList<Messages>) {
-        val title = view?.findViewById<TextView>(2131362420)?.text
+        val title = view?.findViewById<TextView>(R.id.chat_title)?.text
         if (title == "New Chat") {
             if (!messages[0].isHidden) {
-                view?.findViewById<TextView>(2131362420)?.text = messages[0].text
+                view?.findViewById<TextView>(R.id.chat_title)?.text = messages[0].text
                 dbHelper.updateTitle(chatId, messages[0].text)
                 return
             }
             if (messages.size > 1) {
-                view?.findViewById<TextView>(2131362420)?.text = messages[1].text
+                view?.findViewById<TextView>(R.id.chat_title)?.text = messages[1].text
                 dbHelper.updateTitle(chatId, messages[1].text)
             }
         }

@@ -418,7 +418,7 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
 
         if (!MainActivity().isInternetAvailable(requireContext())) {
             val builder = AlertDialog.Builder(requireContext())
-            builder.setIcon(2131755009)
+            builder.setIcon(R.mipmap.ic_launcher)
                 .setTitle("Gemini")
                 .setMessage("Check Internet Connection")
                 .setPositiveButton(
