@@ -21,16 +21,16 @@ public final class BackKeyListener implements View.OnKeyListener {
     public final int kind;
     public final Object target;
 
-    public BackKeyListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public BackKeyListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Only the release of Back acts; the press and every other key return false and pass on to
         // other handlers.
-        boolean backReleased = keyEvent.getAction() == KeyEvent.ACTION_UP && i == KeyEvent.KEYCODE_BACK;
+        boolean backReleased = keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK;
         switch (this.kind) {
             case 0: {
                 // Kinds 0, 1 and 4 behave alike and differ only in the fragment type cast.

@@ -12,9 +12,9 @@ public final class ButtonEnableTextWatcher implements TextWatcher {
     public final int kind;
     public final TextView button;
 
-    public ButtonEnableTextWatcher(TextView textView, int i) {
-        this.kind = i;
-        this.button = textView;
+    public ButtonEnableTextWatcher(TextView button, int kind) {
+        this.kind = kind;
+        this.button = button;
     }
 
     @Override
@@ -44,11 +44,11 @@ public final class ButtonEnableTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Cases 0 to 5 are identical, so a change to one must be repeated in all six.
         switch (this.kind) {
             case 0:

@@ -49,13 +49,13 @@ class ClickDispatcher(
             0 -> {
                 val fragment = target as HomeFragment
                 val editText = argument as EditText?
-                val cm = fragment
+                val clipboard = fragment
                     .requireActivity()
                     .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-                val aa =
-                    cm?.primaryClip?.getItemAt(0)?.text?.toString()
+                val clipText =
+                    clipboard?.primaryClip?.getItemAt(0)?.text?.toString()
                 // An empty clipboard leaves the typed text as it is.
-                if (aa != null) editText?.setText(aa)
+                if (clipText != null) editText?.setText(clipText)
             }
             1 -> {
                 val adapter = target as CameraAdapter
@@ -96,8 +96,8 @@ class ClickDispatcher(
             3 -> {
                 val adapter = target as TextPromptAdapter
                 val prompt = argument as PromptBoxe
-                val explored = adapter.clickListener
-                explored.onBoxeClick(prompt, RecyclerView.NO_POSITION)
+                val clickListener = adapter.clickListener
+                clickListener.onBoxeClick(prompt, RecyclerView.NO_POSITION)
             }
             4 -> {
                 val adapter = target as SubjectCardAdapter
@@ -398,8 +398,8 @@ class ClickDispatcher(
             11 -> {
                 val adapter = target as ImageTextAdapter
                 val prompt = argument as PromptBoxe
-                val explored = adapter.listener
-                explored.onCategoryClick(prompt, RecyclerView.NO_POSITION)
+                val listener = adapter.listener
+                listener.onCategoryClick(prompt, RecyclerView.NO_POSITION)
             }
             12 -> {
                 val pillSelectAttach = target as ConstraintLayout
@@ -424,19 +424,19 @@ class ClickDispatcher(
             15 -> {
                 val fragment = target as ExploreFragment
                 val editText = argument as EditText?
-                val cm = fragment
+                val clipboard = fragment
                     .requireActivity()
                     .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-                val aa =
-                    cm?.primaryClip?.getItemAt(0)?.text?.toString()
+                val clipText =
+                    clipboard?.primaryClip?.getItemAt(0)?.text?.toString()
                 // An empty clipboard leaves the typed text as it is.
-                if (aa != null) editText?.setText(aa)
+                if (clipText != null) editText?.setText(clipText)
             }
             else -> {
-                val history = target as ChatModel
+                val chat = target as ChatModel
                 val historyFragment = argument as HistoryChatFragment
-                val title = history.title
-                val messageList: List<Messages> = history.messages
+                val title = chat.title
+                val messageList: List<Messages> = chat.messages
                 val chatShareText = messageList.joinToString("") { msg ->
                     "Sent by user:" + msg.isSentByUser + ": " + msg.text + "\n"
                 }

@@ -11,9 +11,9 @@ public final class FragmentFocusListener implements View.OnFocusChangeListener {
     public final int kind;
     public final Object target;
 
-    public FragmentFocusListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public FragmentFocusListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

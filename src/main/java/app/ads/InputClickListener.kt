@@ -101,8 +101,8 @@ class InputClickListener(
                             text.element =
                                 text.element.replace("[$index]", input)
                         }
-                        // launchPending decides openChatWithPrompt's second argument.
-                        if (fragment.launchPending == true) fragment.openChatWithPrompt(text.element, true)
+                        // pendingImage decides openChatWithPrompt's second argument.
+                        if (fragment.pendingImage == true) fragment.openChatWithPrompt(text.element, true)
                         else fragment.openChatWithPrompt(text.element, false)
                     } else {
                         fragment.step = nextStep
@@ -124,7 +124,7 @@ class InputClickListener(
                         fragment.pendingItems.forEachIndexed { index, input ->
                             ref.element = ref.element.replace("[$index]", input)
                         }
-                        if (fragment.launchPending == true) fragment.openChatWithPrompt(
+                        if (fragment.pendingImage == true) fragment.openChatWithPrompt(
                             ref.element,
                             true
                         )

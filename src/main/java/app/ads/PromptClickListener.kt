@@ -132,7 +132,7 @@ class PromptClickListener(
                         }
                         fragment.openChatWithPrompt(ref.element, true)
                     } else {
-                        fragment.launchPending = true
+                        fragment.pendingImage = true
                         fragment.step = nextStep
                         layout.visibility = View.GONE
                         fragment.showInputDialog(list, prompt)

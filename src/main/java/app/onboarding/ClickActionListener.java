@@ -32,9 +32,9 @@ public final class ClickActionListener implements View.OnClickListener {
     public final int action;
     public final Object target;
 
-    public ClickActionListener(Object o, int i) {
-        this.action = i;
-        this.target = o;
+    public ClickActionListener(Object target, int action) {
+        this.action = action;
+        this.target = target;
     }
 
     // Logs the call and skips a null intent before starting the activity.

@@ -11,8 +11,8 @@ import androidx.viewpager2.widget.ViewPager2;
 public final class PageNavigationListener implements View.OnClickListener {
     public final int step;
 
-    public PageNavigationListener(ViewPager2 viewPager, int position) {
-        this.step = position;
+    public PageNavigationListener(ViewPager2 viewPager, int step) {
+        this.step = step;
         this.pager = viewPager;
     }
     @Override

@@ -10,7 +10,7 @@ class DispatchFunction(val variant: Int) : Function1<Any?, Any?> {
   /**
    * The variant picks the body; an unknown variant gives null.
    */
-  override fun invoke(p: Any?): Any? {
+  override fun invoke(argument: Any?): Any? {
     when (this.variant) {
       0 -> {
         Log.d("AUTH", "Re-signed in anonymously after logout")
@@ -27,22 +27,22 @@ class DispatchFunction(val variant: Int) : Function1<Any?, Any?> {
         return Unit
       }
       11 -> {
-        val context = p as Context
+        val context = argument as Context
         // Unwraps one ContextWrapper layer; a Context that is not a wrapper gives null, which ends
         // a walk up the chain.
         return if (context is ContextWrapper) context.baseContext else null
       }
       12 -> {
-        val context = p as Context
+        val context = argument as Context
         return if (context is ContextWrapper) context.baseContext else null
       }
       16 -> {
-        val v = p as View
+        val view = argument as View
         // Gives null when the parent is not a View, as at the top of a hierarchy.
-        return v.parent as? View
+        return view.parent as? View
       }
       19 -> {
-        val pair = p as Pair<*, *>
+        val pair = argument as Pair<*, *>
         return pair.first as String
       }
       21 -> {
@@ -51,7 +51,7 @@ class DispatchFunction(val variant: Int) : Function1<Any?, Any?> {
       }
       22 -> {
         // true only for a null argument.
-        return p == null
+        return argument == null
       }
       else -> return null
     }

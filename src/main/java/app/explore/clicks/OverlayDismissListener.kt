@@ -6,7 +6,7 @@ import com.norrania.studi.ui.explore.ExploreFragment
 
 /**
  * Closes an Explore prompt step overlay. Every action hides the layout and the overlayer and resets
- * step. Actions 1 and 3 skip hideKeyboard, and only action 1 clears launchPending.
+ * step. Actions 1 and 3 skip hideKeyboard, and only action 1 clears pendingImage.
  */
 class OverlayDismissListener(
     private val fragment: ExploreFragment,
@@ -33,7 +33,7 @@ class OverlayDismissListener(
 
             1 -> {
                 layout.visibility = View.GONE
-                fragment.launchPending = false
+                fragment.pendingImage = false
                 fragment.step = 0
                 fragment.overlayer.visibility = View.GONE
             }

@@ -16,8 +16,8 @@ import java.util.Collection;
 public final class ValueFormatter implements Function {
     public final int kind;
 
-    public ValueFormatter(int i) {
-        this.kind = i;
+    public ValueFormatter(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -22,8 +22,8 @@ class OverlayDismissListener(
         when (mode) {
             0 -> {
                 // Only hides the panel when the overlay is currently shown
-                val isContacVisible = fragment.overlayer.visibility == View.VISIBLE
-                if (isContacVisible) {
+                val isOverlayVisible = fragment.overlayer.visibility == View.VISIBLE
+                if (isOverlayVisible) {
                     fragment.overlayer.visibility = View.GONE
                     layout.visibility = View.GONE
                 }

@@ -22,7 +22,7 @@ internal class RatingDialog(val activity: MainActivity) : Dialog(activity) {
      */
     var finalStep = false
     lateinit var mainImage: ImageView
-    lateinit var preferences2: SharedPreferences
+    lateinit var preferences: SharedPreferences
     var stepTwo = false
     lateinit var textTitle: TextView
 
@@ -34,7 +34,7 @@ internal class RatingDialog(val activity: MainActivity) : Dialog(activity) {
         buttonNO = findViewById<TextView>(R.id.button_no)
         buttonOK = findViewById<TextView>(R.id.button_ok)
         mainImage = findViewById<ImageView>(R.id.main_image)
-        preferences2 = activity.getSharedPreferences("subs", 0)
+        preferences = activity.getSharedPreferences("subs", 0)
         // kind 0 marks the NO button and kind 1 the OK button.
         buttonNO.setOnClickListener(
             RatingDialogClickListener(

@@ -46,7 +46,7 @@ internal class RatingDialogClickListener(private val dialog: RatingDialog, priva
                                 TaggedCallback(21, reviewManager, dialog),
                             )
                             reviewRequested = true
-                            dialog.preferences2.edit().putBoolean("ReviewAgreed", true).apply()
+                            dialog.preferences.edit().putBoolean("ReviewAgreed", true).apply()
                         }
                         dialog.dismiss()
                     } else {
@@ -61,24 +61,24 @@ internal class RatingDialogClickListener(private val dialog: RatingDialog, priva
                         val deviceName = "$manufacturerPrefix$model"
                         val androidVersion = Build.VERSION.RELEASE
                         val locale = activity.resources.configuration.locale
-                        val intent = Intent("android.intent.action.SENDTO")
-                        intent.setData(Uri.parse("mailto:"))
+                        val selectorIntent = Intent(Intent.ACTION_SENDTO)
+                        selectorIntent.setData(Uri.parse("mailto:"))
                         // The SEND intent carries the address, subject and device details. The
                         // mailto SENDTO selector limits the chooser to apps that handle mailto.
-                        val intent2 = Intent("android.intent.action.SEND")
-                        intent2.putExtra(
-                            "android.intent.extra.EMAIL",
+                        val emailIntent = Intent(Intent.ACTION_SEND)
+                        emailIntent.putExtra(
+                            Intent.EXTRA_EMAIL,
                             arrayOf<String>("support@mail.example"),
                         )
-                        intent2.putExtra("android.intent.extra.SUBJECT", "Feedback for Studi AI")
-                        intent2.putExtra(
-                            "android.intent.extra.TEXT",
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback for Studi AI")
+                        emailIntent.putExtra(
+                            Intent.EXTRA_TEXT,
                             "\n\n" + "Device: " + deviceName + "\n" + "Android Version: " + androidVersion + "\n" + "App Version: " + "1.6.2" + "\n" + "Language: " + locale + "\n\n",
                         )
-                        intent2.setSelector(intent)
+                        emailIntent.setSelector(selectorIntent)
                         safeStartActivity(
                             context,
-                            Intent.createChooser(intent2, "Send email..."),
+                            Intent.createChooser(emailIntent, "Send email..."),
                             null,
                         )
                         dialog.dismiss()

@@ -28,7 +28,7 @@ internal class ReviewDialogClickListener(private val dialog: ReviewPromptDialog,
                     // This is set even when starting the review threw. A failed attempt is
                     // therefore not retried and still records ReviewAgreed.
                     reviewRequested = true
-                    dialog.preferences3.edit().putBoolean("ReviewAgreed", true).apply()
+                    dialog.preferences.edit().putBoolean("ReviewAgreed", true).apply()
                 }
                 dialog.dismiss()
             }

@@ -7,13 +7,13 @@ import android.widget.ImageView
 import android.widget.TextView
 
 /**
- * One-step review prompt. preferences3 is not private because ReviewDialogClickListener writes
+ * One-step review prompt. preferences is not private because ReviewDialogClickListener writes
  * ReviewAgreed to it.
  */
 internal class ReviewPromptDialog(val activity: MainActivity) : Dialog(activity) {
     private lateinit var buttonNO: TextView
     private lateinit var buttonOK: TextView
-    lateinit var preferences3: SharedPreferences
+    lateinit var preferences: SharedPreferences
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -23,7 +23,7 @@ internal class ReviewPromptDialog(val activity: MainActivity) : Dialog(activity)
         buttonNO = findViewById<TextView>(R.id.button_no)
         buttonOK = findViewById<TextView>(R.id.button_ok)
         val mainImage: ImageView = findViewById(R.id.main_image)
-        preferences3 = activity.getSharedPreferences("subs", 0)
+        preferences = activity.getSharedPreferences("subs", 0)
         // kind 0 dismisses and kind 1 requests the review.
         buttonNO.setOnClickListener(
             ReviewDialogClickListener(

@@ -21,21 +21,21 @@ class ChatItemClickListener(
     override fun onClick(view: View) {
         when (clickMode) {
             0 -> { // Item click
-                val chat = adapter.savedChats
+                val chats = adapter.savedChats
                 val position = holder.absoluteAdapterPosition
 
                 if (position != RecyclerView.NO_POSITION) {
-                    Log.d("ItemClick", "Clicked on chat: ${chat[position].title}, position: $position")
+                    Log.d("ItemClick", "Clicked on chat: ${chats[position].title}, position: $position")
                     val callback = adapter.chatCallbacks
-                    val chatId = chat[position]
+                    val chat = chats[position]
 
                     if (callback.fragment.isAdded) {
                         try {
-                            val action = Bundle().apply {
-                                putLong("chatId", chatId.id)
+                            val args = Bundle().apply {
+                                putLong("chatId", chat.id)
                             }
                             val navController = Navigation.findNavController(callback.navView)
-                            navController.navigate(R.id.nav_chat_from_history, action, null)
+                            navController.navigate(R.id.nav_chat_from_history, args, null)
                         } catch (e: IllegalArgumentException) {
                             Log.e("HistoryChatFragment", "Navigation failed", e)
                         }

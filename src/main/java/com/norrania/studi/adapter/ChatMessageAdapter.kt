@@ -27,7 +27,7 @@ class ChatMessageAdapter(
     private val owner: LifecycleOwner,
     private val messages: ArrayList<Messages>,
     val dbHelper: ChatDatabaseHelper,
-    val chatListener: ChatController,
+    val chatController: ChatController,
     val fragment: ChatFragment
 ) : RecyclerView.Adapter<MessageViewHolder>() {
 

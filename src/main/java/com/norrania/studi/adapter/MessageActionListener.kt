@@ -34,7 +34,7 @@ class MessageActionListener(
                 val msg = message as Messages
                 val holder = viewHolder as MessageViewHolder
 
-                val listener = adapter.chatListener
+                val listener = adapter.chatController
                 @Suppress("UNUSED_VARIABLE", "DEPRECATION")
                 val pos = holder.position
                 val fragment = listener.chatFragment as ChatFragment
@@ -119,7 +119,7 @@ class MessageActionListener(
                 val msg = message as Messages
                 val holder = viewHolder as MessageViewHolder
 
-                val listener = adapter.chatListener
+                val listener = adapter.chatController
                 @Suppress("UNUSED_VARIABLE", "DEPRECATION")
                 val pos = holder.position
                 val view = listener.view as View
@@ -142,7 +142,7 @@ class MessageActionListener(
                 val msg = message as Messages
                 val holder = viewHolder as MessageViewHolder
 
-                val listener = adapter.chatListener
+                val listener = adapter.chatController
                 @Suppress("UNUSED_VARIABLE", "DEPRECATION")
                 val pos = holder.position
                 val intent = Intent()

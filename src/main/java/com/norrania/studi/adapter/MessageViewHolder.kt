@@ -36,7 +36,7 @@ class MessageViewHolder(
 
     val statusLayout: LinearLayout = itemView.findViewById(R.id.locationLayout)
     val statusText: TextView = itemView.findViewById(R.id.messageStatus)
-    val firstIcon: ImageView = itemView.findViewById(R.id.sending)
-    val secondIcon: ImageView = itemView.findViewById(R.id.sent)
-    val thirdIcon: ImageView = itemView.findViewById(R.id.received)
+    val sendingIcon: ImageView = itemView.findViewById(R.id.sending)
+    val sentIcon: ImageView = itemView.findViewById(R.id.sent)
+    val receivedIcon: ImageView = itemView.findViewById(R.id.received)
 }

@@ -26,7 +26,7 @@ class TitleCardAdapter(
         // This cast holds because onCreateViewHolder always returns a TitleCardHolder.
         holder as TitleCardHolder
         val imageView = holder.imageView
-        val textBoxe = holder.subtitleView
+        val subtitleView = holder.subtitleView
         val item = items[index]
         holder.titleView.text = item.title
         val cardColor = item.card_color
@@ -35,7 +35,7 @@ class TitleCardAdapter(
         // lets the other apply.
         holder.cardView.setCardBackgroundColor(holder.defaultCardColor)
         holder.titleView.setTextColor(holder.defaultTitleColors)
-        textBoxe.setTextColor(holder.defaultSubtitleColors)
+        subtitleView.setTextColor(holder.defaultSubtitleColors)
         if (!cardColor.isNullOrEmpty()) {
             try {
                 val color = Color.parseColor(cardColor)
@@ -48,14 +48,14 @@ class TitleCardAdapter(
             try {
                 val color = Color.parseColor(textColor)
                 holder.titleView.setTextColor(color)
-                textBoxe.setTextColor(color)
+                subtitleView.setTextColor(color)
             } catch (e: IllegalArgumentException) {
                 Log.e("ColorParseError", "Invalid color string: $textColor", e)
             }
         }
         // subtitleView keeps the full title. titleView, set above, is overwritten below with the
         // shortened form.
-        textBoxe.text = item.title
+        subtitleView.text = item.title
         // Drop the "Ask" and "about" wording, leaving the topic
         holder.titleView.text = item.title.replace("Ask", "").replace("about", "")
         imageView.setVisibility(View.VISIBLE)

@@ -26,7 +26,7 @@ class TitleCardListAdapter(
         // This cast holds because onCreateViewHolder always returns a TitleCardViewHolder.
         holder as TitleCardViewHolder
         val imageView = holder.imageView
-        val textBoxe = holder.subtitleView
+        val subtitleView = holder.subtitleView
         val item = items[index]
         holder.titleView.text = item.title
         val cardColor = item.card_color
@@ -35,7 +35,7 @@ class TitleCardListAdapter(
         // still lets the text color apply.
         holder.cardView.setCardBackgroundColor(holder.defaultCardColor)
         holder.titleView.setTextColor(holder.defaultTitleColors)
-        textBoxe.setTextColor(holder.defaultSubtitleColors)
+        subtitleView.setTextColor(holder.defaultSubtitleColors)
         if (!cardColor.isNullOrEmpty()) {
             try {
                 val color = Color.parseColor(cardColor)
@@ -48,14 +48,14 @@ class TitleCardListAdapter(
             try {
                 val color = Color.parseColor(textColor)
                 holder.titleView.setTextColor(color)
-                textBoxe.setTextColor(color)
+                subtitleView.setTextColor(color)
             } catch (e: IllegalArgumentException) {
                 Log.e("ColorParseError", "Invalid color string: $textColor", e)
             }
         }
         // The subtitle gets the full title. The titleView text set earlier is replaced below by
         // the shortened topic.
-        textBoxe.text = item.title
+        subtitleView.text = item.title
         // Drop the "Ask" and "about" wording, leaving the topic
         holder.titleView.text = item.title.replace("Ask", "").replace("about", "")
         imageView.setVisibility(View.VISIBLE)

@@ -16,7 +16,7 @@ class ChatClickListener(
                 // The purchase flag is read but the branch is always taken
                 fragment.preferences.getBoolean("isBought",false)
                 if (true){
-                    fragment.imagePickerLauncher.launch(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA))
+                    fragment.permissionLauncher.launch(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA))
                 } else {
                     fragment.showSubscribeDialog()
                 }

@@ -80,7 +80,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
 
     lateinit var recycler: RecyclerView
     var chatAdapter: ChatMessageAdapter? = null
-    val imagePickerLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(
+    val permissionLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { if (it[Manifest.permission.CAMERA] == true) findNavController().navigate(R.id.cameraFragment) }
     lateinit var loadMsgChat: LinearLayout
@@ -130,8 +130,8 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         messages = arrayListOf()
         preferences = requireActivity().getSharedPreferences("subs", Context.MODE_PRIVATE)
         input = view.findViewById(R.id.input)
-        val resarm = preferences.getBoolean("resumed",false)
-        if (resarm)
+        val resumed = preferences.getBoolean("resumed",false)
+        if (resumed)
         {
             chatId = dbHelper.createChat(null, null, null)
             preferences.edit {
@@ -154,10 +154,10 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         }
         else {
             val uri = preferences.getString("MsgImgUrl","")
-            val promptT = preferences.getString("promptTitle","")
+            val promptTitle = preferences.getString("promptTitle","")
             val inMessage = preferences.getString("inMessage","")
             if (uri != null && uri.isNotEmpty()) {
-                chatId = dbHelper.createChat(uri,promptT,inMessage)
+                chatId = dbHelper.createChat(uri,promptTitle,inMessage)
                 preferences.edit {
                     putString("MsgImgUrl", "")
                 }
@@ -323,10 +323,10 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
             if (image != null && image.length > 0)
             {
 
-                val dd = ArrayList<Uri>()
-                dd.add(Uri.parse(image))
+                val imageUris = ArrayList<Uri>()
+                imageUris.add(Uri.parse(image))
 
-                showImagePreviews(dd)
+                showImagePreviews(imageUris)
             }
             if (prompt == null || prompt!!.isEmpty()) {
                 if (image == null || image.isEmpty()) {
@@ -363,8 +363,8 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         }
         input.addTextChangedListener(SendButtonWatcher(0, this))
         dbHelper.getChat(chatId)
-        val butD = ChatController(0,this,view)
-        chatAdapter = ChatMessageAdapter(viewLifecycleOwner,messages,dbHelper,butD,this)
+        val chatController = ChatController(0,this,view)
+        chatAdapter = ChatMessageAdapter(viewLifecycleOwner,messages,dbHelper,chatController,this)
         recycler.layoutManager = LinearLayoutManager(requireContext())
         recycler.adapter = chatAdapter
         recycler.itemAnimator = null

@@ -15,13 +15,13 @@ class MessageSendTask(
     override fun run() {
         when (action) {
             0 -> if (fragment.isAdded) {
-                val dateRand = Random().nextLong()
+                val messageId = Random().nextLong()
                 fragment.sendMsgChat.visibility = View.VISIBLE
                 fragment.loadMsgChat.visibility = View.GONE
                 fragment.preferences.edit().putBoolean("isLoading", false).apply()
 
-                val chatMessage = Messages(dateRand, fragment.chatId, text, null, null, false, false, false)
-                val chatTitleMessage = Messages(dateRand, fragment.chatId, chatMessage.text, null, null, false, false, false)
+                val chatMessage = Messages(messageId, fragment.chatId, text, null, null, false, false, false)
+                val chatTitleMessage = Messages(messageId, fragment.chatId, chatMessage.text, null, null, false, false, false)
 
                 messages.add(chatTitleMessage)
                 fragment.dbHelper.insertMessage(fragment.chatId, chatMessage.text, null, null, false, false, false)
@@ -33,11 +33,11 @@ class MessageSendTask(
                 }
             }
             1 -> if (fragment.isAdded) {
-                val dateRand = Random().nextLong()
+                val messageId = Random().nextLong()
                 fragment.preferences.edit().putBoolean("isLoading", false).apply()
 
-                val chatMessage = Messages(dateRand, fragment.chatId, text, null, null, false, false, false)
-                val chatTitleMessage = Messages(dateRand, fragment.chatId, chatMessage.text, null, null, false, false, false)
+                val chatMessage = Messages(messageId, fragment.chatId, text, null, null, false, false, false)
+                val chatTitleMessage = Messages(messageId, fragment.chatId, chatMessage.text, null, null, false, false, false)
 
                 messages.add(chatTitleMessage)
                 fragment.dbHelper.insertMessage(fragment.chatId, chatMessage.text, null, null, false, false, false)
@@ -51,12 +51,12 @@ class MessageSendTask(
                 }
             }
             2 -> if (fragment.isAdded) {
-                val dateRand = Random().nextLong()
+                val messageId = Random().nextLong()
                 fragment.sendMsgChat.visibility = View.VISIBLE
                 fragment.loadMsgChat.visibility = View.GONE
 
-                val chatMessage = Messages(dateRand, fragment.chatId, text, null, null, false, false, false)
-                val chatTitleMessage = Messages(dateRand, fragment.chatId, chatMessage.text, null, null, false, false, false)
+                val chatMessage = Messages(messageId, fragment.chatId, text, null, null, false, false, false)
+                val chatTitleMessage = Messages(messageId, fragment.chatId, chatMessage.text, null, null, false, false, false)
 
                 messages.add(chatTitleMessage)
                 fragment.dbHelper.insertMessage(fragment.chatId, chatMessage.text, null, null, false, false, false)
@@ -69,12 +69,12 @@ class MessageSendTask(
                 fragment.updateChatTitle(messages)
             }
             else -> if (fragment.isAdded) {
-                val dateRand = Random().nextLong()
+                val messageId = Random().nextLong()
                 fragment.sendMsgChat.visibility = View.VISIBLE
                 fragment.loadMsgChat.visibility = View.GONE
                 fragment.preferences.edit().putBoolean("isLoading", false).apply()
 
-                val chatMessage = Messages(dateRand, fragment.chatId, text, null, null, false, false, false)
+                val chatMessage = Messages(messageId, fragment.chatId, text, null, null, false, false, false)
 
                 fragment.hasImages = false
 

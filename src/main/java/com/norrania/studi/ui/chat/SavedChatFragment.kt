@@ -171,7 +171,7 @@ class SavedChatFragment : Fragment() {
                     // without posting any result.
                     if (bitmaps.isEmpty()) return@launch
 
-                    val aiResponse2 = geminiClient.sendMessage(
+                    val aiResponse = geminiClient.sendMessage(
                         "regenerate ${message.text}",
                         bitmaps
                     ).getOrThrow()
@@ -181,7 +181,7 @@ class SavedChatFragment : Fragment() {
                         activity.runOnUiThread(
                             SavedMessageSender(
                                 this@SavedChatFragment,
-                                aiResponse2,
+                                aiResponse,
                                 messages,
                                 recyclerView,
                                 1
@@ -225,8 +225,8 @@ class SavedChatFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // The bottom navigation stays hidden for as long as this screen is shown.
-        val n = requireActivity().findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        n.visibility = View.GONE
+        val bottomNav = requireActivity().findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        bottomNav.visibility = View.GONE
         return inflater.inflate(R.layout.fragment_saved_chat, container, false)
     }
 
@@ -333,17 +333,17 @@ class SavedChatFragment : Fragment() {
         // observer below scrolls that view.
         recyclerViewSaved.isNestedScrollingEnabled = false
 
-        val constrainLayout = view.findViewById<ConstraintLayout>(R.id.fragSavedChat)
-        backBtnSavedChatFrag.setOnClickListener(LayoutToggleListener(constrainLayout, 2))
+        val drawer = view.findViewById<ConstraintLayout>(R.id.fragSavedChat)
+        backBtnSavedChatFrag.setOnClickListener(LayoutToggleListener(drawer, 2))
 
-        constrainLayout.findViewById<LinearLayout>(R.id.addImageFromGallerySaved)
-            .setOnClickListener(ClickDispatcher(13, constrainLayout, this))
+        drawer.findViewById<LinearLayout>(R.id.addImageFromGallerySaved)
+            .setOnClickListener(ClickDispatcher(13, drawer, this))
 
-        constrainLayout.findViewById<LinearLayout>(R.id.deleteSpecificMessage)
+        drawer.findViewById<LinearLayout>(R.id.deleteSpecificMessage)
             .setOnClickListener(SavedChatClickListener(this, 0))
 
-        constrainLayout.findViewById<LinearLayout>(R.id.saved_chat_close_button_view)
-            .setOnClickListener(LayoutToggleListener(constrainLayout, 3))
+        drawer.findViewById<LinearLayout>(R.id.saved_chat_close_button_view)
+            .setOnClickListener(LayoutToggleListener(drawer, 3))
 
         more.setOnClickListener(SavedChatClickListener(this, 1))
 
@@ -764,14 +764,14 @@ class SavedChatFragment : Fragment() {
                         }
                         // Unlike regen, this still sends when every file was missing or failed to
                         // decode, with an empty bitmap list.
-                        val aiResponse2 = geminiClient.sendMessage(localMsg, bitmaps).getOrThrow()
+                        val aiResponse = geminiClient.sendMessage(localMsg, bitmaps).getOrThrow()
 
                         val activity = this@SavedChatFragment.activity
                         if (activity != null) {
                             activity.runOnUiThread(
                                 SavedMessageSender(
                                     this@SavedChatFragment,
-                                    aiResponse2,
+                                    aiResponse,
                                     messages,
                                     recyclerViewSaved,
                                     3

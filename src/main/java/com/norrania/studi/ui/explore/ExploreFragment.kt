@@ -97,11 +97,11 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
     val pendingItems = arrayListOf<String>()
     lateinit var maxAdView: MaxAdView
     val imageUris = arrayListOf<Uri>()
-    var imageLabel: TextView? = null
+    var imageNextButton: TextView? = null
     var query = ""
     var promptCategories: List<PromptCategory>? = null
     val filterLabels = arrayListOf<String>()
-    var launchPending: Boolean? = null
+    var pendingImage: Boolean? = null
     // The step fields' text watchers: a step shown again swaps its field's watcher, so none pile up.
     private var inputWatcher: TextWatcher? = null
     private var longInputWatcher: TextWatcher? = null
@@ -118,9 +118,9 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                 imageUris.clear()
                 imageUris.add(uri!!)
 
-                imageLabel?.alpha = 1f
-                imageLabel?.isClickable = true
-                imageLabel?.isEnabled = true
+                imageNextButton?.alpha = 1f
+                imageNextButton?.isClickable = true
+                imageNextButton?.isEnabled = true
             }
         }
 
@@ -367,7 +367,7 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
 
         preferences = requireActivity().getSharedPreferences("subs", Context.MODE_PRIVATE)
 
-        return binding!!.b as ConstraintLayout
+        return binding!!.root as ConstraintLayout
     }
 
     override fun onDestroyView() {
@@ -396,9 +396,9 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Initialize step & launchPending
+        // Initialize step & pendingImage
         step = 0
-        launchPending = false
+        pendingImage = false
         overlayer = view.findViewById(R.id.fullscreenOverlay)
         val progressBar: ProgressBar = view.findViewById(R.id.progressBar)
 
@@ -464,9 +464,9 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         val gson = Gson()
         val typeToken = TypeToken.get(prompts::class.java)
         val prompts = gson.fromJson(jsonString, typeToken)
-        val categoryTitle: List<String> = prompts.prompt_category.map { it.main_title }
+        val categoryTitles: List<String> = prompts.prompt_category.map { it.main_title }
         filterLabels.clear()
-        filterLabels.addAll(categoryTitle)
+        filterLabels.addAll(categoryTitles)
         filterLabels.add(0, "All")
         promptCategories = prompts.prompt_category
         filterLabels.removeAt(1)
@@ -479,13 +479,12 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
 
         // The ideas file may hold fewer categories than the rows; setupCategoryRow fills those rows.
         if (index >= prompts.prompt_category.size) return
-        var prompts_l = ArrayList<PromptBoxe>()
-        var newprompt = ArrayList(prompts_l)
-        newprompt.addAll(prompts.prompt_category[index].prompt_boxes)
+        val boxes = ArrayList<PromptBoxe>()
+        boxes.addAll(prompts.prompt_category[index].prompt_boxes)
 
         setCategoryHeader(index, prompts.prompt_category[index].main_title,
             prompts.prompt_category[index].main_subtitle)
-        bindPromptAdapter(prompts, recyclerView!!, newprompt, index)
+        bindPromptAdapter(prompts, recyclerView!!, boxes, index)
     }
 
     fun setupCategoryRow(view: View, recyclerViewId: Int, index: Int) {
@@ -502,14 +501,14 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
 
             this.promptCategories = prompts.prompt_category
 
-            val prompts_l = ArrayList<PromptBoxe>()
+            val boxes = ArrayList<PromptBoxe>()
 
             if (index >= 0 && index < promptsCats.size) {
-                prompts_l.addAll(promptsCats[index].prompt_boxes)
+                boxes.addAll(promptsCats[index].prompt_boxes)
 
-                val promptsList = prompts.prompt_category.map { it.main_title }
+                val categoryTitles = prompts.prompt_category.map { it.main_title }
                 filterLabels.clear()
-                filterLabels.addAll(promptsList)
+                filterLabels.addAll(categoryTitles)
                 filterLabels.add(0, "All")
                 filterLabels.removeAt(1)
 
@@ -522,7 +521,7 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                     mainSubtitle.toString()
                 )
 
-                bindPromptAdapter(prompts, recyclerView, prompts_l, index)
+                bindPromptAdapter(prompts, recyclerView, boxes, index)
 
                 adapterFilter = TitleAdapter(
                     filterLabels,
@@ -553,17 +552,17 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
     fun bindPromptAdapter(
         prompts: prompts,
         recyclerView: RecyclerView,
-        prompts_l: ArrayList<PromptBoxe>,
+        boxes: ArrayList<PromptBoxe>,
         index: Int
     ) {
         when (prompts.prompt_category[index].type) {
             "carousel_with_pinned_top_item" -> {
-                val item = prompts_l[0]
+                val item = boxes[0]
                 view?.findViewById<TextView>(R.id.titleCardLayoutTitle)?.text = item.title
                 view?.findViewById<TextView>(R.id.titleCardLayoutSubtitle)?.text = item.subtitle
 
                 // Set background color
-                val colorCode = prompts_l[0].color_code
+                val colorCode = boxes[0].color_code
                 if (!colorCode.isNullOrEmpty()) {
                     try {
                         val color = Color.parseColor(colorCode)
@@ -585,29 +584,29 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                 )
 
                 // Remove first item from adapter list
-                prompts_l.removeAt(0)
+                boxes.removeAt(0)
 
                 // Setup recycler view
                 recyclerView.adapter = PromptBoxAdapter(
-                    prompts_l,
+                    boxes,
                     PromptSelectRouter(this, 7)
                 )
             }
 
             "carousel_slider_enhanced" -> {
                 recyclerView.adapter = TitleCardAdapter(
-                    prompts_l,
+                    boxes,
                     PromptSelectRouter(this, 10)
                 )
                 return
             }
 
             "carousel_square_with_pinned_top_item" -> {
-                val item: PromptBoxe = prompts_l[0]
+                val item: PromptBoxe = boxes[0]
                 view?.findViewById<TextView>(R.id.promptCardsLayoutTitle)?.text = item.title
                 view?.findViewById<TextView>(R.id.promptCardsLayoutSubtitle)?.text = item.subtitle
 
-                val colorCode = prompts_l[0].color_code
+                val colorCode = boxes[0].color_code
                 if (!colorCode.isNullOrEmpty()) {
                     try {
                         val color = Color.parseColor(colorCode)
@@ -626,8 +625,8 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                     PromptClickListener(this, item, 1)
                 )
 
-                prompts_l.removeAt(0)
-                recyclerView.adapter = TextPromptAdapter(prompts_l, PromptSelectRouter(this, 9))
+                boxes.removeAt(0)
+                recyclerView.adapter = TextPromptAdapter(boxes, PromptSelectRouter(this, 9))
             }
 
             "prompt_scan_summarize" -> {
@@ -639,17 +638,17 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
             }
 
             "prompt_carousel_std" -> {
-                recyclerView.adapter = CardTextPromptAdapter(prompts_l, PromptSelectRouter(this, 8))
+                recyclerView.adapter = CardTextPromptAdapter(boxes, PromptSelectRouter(this, 8))
                 return
             }
 
             "prompt_carousel_large" -> {
-                recyclerView.adapter = SubjectCardAdapter(prompts_l, PromptSelectRouter(this, 11))
+                recyclerView.adapter = SubjectCardAdapter(boxes, PromptSelectRouter(this, 11))
                 return
             }
 
             "circle_carousel" -> {
-                recyclerView.adapter = ImageTextAdapter(prompts_l, PromptSelectRouter(this, 6))
+                recyclerView.adapter = ImageTextAdapter(boxes, PromptSelectRouter(this, 6))
                 return
             }
         }
@@ -854,7 +853,7 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                 imageInputLayout?.visibility = View.VISIBLE
 
                 val scanImageLayout = imageInputLayout?.findViewById<LinearLayout>(R.id.scanImageLayout)
-                imageLabel = imageInputLayout?.findViewById(R.id.nextButtonExpand)
+                imageNextButton = imageInputLayout?.findViewById(R.id.nextButtonExpand)
 
                 val closeButton = imageInputLayout?.findViewById<ImageView>(R.id.closeButton)
                 val circleCarouselTitle = imageInputLayout?.findViewById<TextView>(R.id.circleCarouselTitle)
@@ -870,16 +869,16 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
                 scanImageLayout?.setOnClickListener(ClickActionListener(this, 12))
 
                 if (imageUris.isNotEmpty()) {
-                    imageLabel?.alpha = 1.0f
-                    imageLabel?.isClickable = true
-                    imageLabel?.isEnabled = true
+                    imageNextButton?.alpha = 1.0f
+                    imageNextButton?.isClickable = true
+                    imageNextButton?.isEnabled = true
                 } else {
-                    imageLabel?.alpha = 0.5f
-                    imageLabel?.isClickable = false
-                    imageLabel?.isEnabled = false
+                    imageNextButton?.alpha = 0.5f
+                    imageNextButton?.isClickable = false
+                    imageNextButton?.isEnabled = false
                 }
 
-                imageLabel?.setOnClickListener(app.ads.PromptClickListener(
+                imageNextButton?.setOnClickListener(app.ads.PromptClickListener(
                     this,
                     total,
                     queryformat,
@@ -1080,7 +1079,7 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
             putString("prompt", prompt)
             if (hasImage) putString("Image", imageUris[0].toString())
         }
-        launchPending = false
+        pendingImage = false
         findNavController().navigate(R.id.chatFragment, bundle, null)
     }
 
@@ -1103,35 +1102,35 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
 
     override fun onAction(action: String) {
         if (action == "RUN_PROMPT") {
-            val selectPrompt = selectedPrompt
-            if (selectPrompt != null) {
-                val promptFormat = selectPrompt.prompt_format
+            val prompt = selectedPrompt
+            if (prompt != null) {
+                val promptFormat = prompt.prompt_format
                 if (promptFormat != null && promptFormat.contains("[")) {
-                    showInputDialog(selectPrompt.dialogs, selectPrompt)
+                    showInputDialog(prompt.dialogs, prompt)
                 } else {
 
                     val sharedPreferences: SharedPreferences? =
                         context?.getSharedPreferences("subs", Context.MODE_PRIVATE)
-                    val promptTitle = selectPrompt.title
+                    val promptTitle = prompt.title
                     if (promptTitle != null && promptTitle.contains("Ask")) {
-                        val oTitle = promptTitle.replace("Ask ", "")
+                        val newTitle = promptTitle.replace("Ask ", "")
 
-                        sharedPreferences?.edit()?.putString("MsgImgUrl", selectPrompt.image_url)?.apply()
-                        sharedPreferences?.edit()?.putString("inMessage", selectPrompt.initial_message)?.apply()
-                        sharedPreferences?.edit()?.putString("promptTitle", oTitle)?.apply()
+                        sharedPreferences?.edit()?.putString("MsgImgUrl", prompt.image_url)?.apply()
+                        sharedPreferences?.edit()?.putString("inMessage", prompt.initial_message)?.apply()
+                        sharedPreferences?.edit()?.putString("promptTitle", newTitle)?.apply()
 
                     } else {
                         if (promptTitle != null && promptTitle.contains("Teacher")) {
-                            sharedPreferences?.edit()?.putString("MsgImgUrl", selectPrompt.image_url)?.apply()
-                            sharedPreferences?.edit()?.putString("inMessage", selectPrompt.initial_message)?.apply()
-                            sharedPreferences?.edit()?.putString("promptTitle", selectPrompt.title)?.apply()
+                            sharedPreferences?.edit()?.putString("MsgImgUrl", prompt.image_url)?.apply()
+                            sharedPreferences?.edit()?.putString("inMessage", prompt.initial_message)?.apply()
+                            sharedPreferences?.edit()?.putString("promptTitle", prompt.title)?.apply()
 
                         } else {
-                            sharedPreferences?.edit()?.putString("promptTitle", selectPrompt.title)?.apply()
+                            sharedPreferences?.edit()?.putString("promptTitle", prompt.title)?.apply()
                         }
                     }
 
-                    openChatWithPrompt(selectPrompt.prompt_format, false)
+                    openChatWithPrompt(prompt.prompt_format, false)
                 }
             } else {
                 Toast.makeText(requireContext(), "Error", Toast.LENGTH_SHORT).show()

@@ -357,8 +357,8 @@ class HomeFragment : Fragment(), ChatFragmentHost,
                 }
             }
 
-        }catch (e1: Exception){
-            Log.e("ExploreException", e1.message.toString())
+        }catch (e: Exception){
+            Log.e("ExploreException", e.message.toString())
         }
 
         exploreP.setOnClickListener {
@@ -512,8 +512,8 @@ class HomeFragment : Fragment(), ChatFragmentHost,
 // Set subtitle
                 dialog1?.findViewById<TextView>(R.id.sub_title_1)?.text = subTitle
 
-// Initialize next button
-                val nextButton = dialog1?.findViewById<TextView>(R.id.next_button_1)
+// Initialize back button
+                val backButton = dialog1?.findViewById<TextView>(R.id.next_button_1)
 
 // Set dialog text
                 dialog1?.findViewById<TextView>(R.id.dialog_run_text_box_item1)?.text = currentDialog.dialog_text
@@ -537,15 +537,15 @@ class HomeFragment : Fragment(), ChatFragmentHost,
                 image?.visibility = View.GONE
                 Glide.with(requireContext()).load(prompt.image_url).into(imageBox!!)
 
-// Enable/disable next button based on selected position
+// Enable/disable back button based on selected position
                 if (selectedPosition == 0) {
-                    nextButton?.alpha = 0.5f
-                    nextButton?.isClickable = false
-                    nextButton?.isEnabled = false
+                    backButton?.alpha = 0.5f
+                    backButton?.isClickable = false
+                    backButton?.isEnabled = false
                 } else {
-                    nextButton?.alpha = 1f
-                    nextButton?.isClickable = true
-                    nextButton?.isEnabled = true
+                    backButton?.alpha = 1f
+                    backButton?.isClickable = true
+                    backButton?.isEnabled = true
                 }
 
 // Set text watcher for current input
@@ -582,7 +582,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
                 }
 
 // Logic: Previous dialog
-                nextButton?.setOnClickListener {
+                backButton?.setOnClickListener {
                     selectedPosition--
                     dialog1.visibility = View.GONE
                     showPromptDialog(dialogs, prompt)
@@ -677,7 +677,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
         dialog1?.findViewById<TextView>(R.id.dialog_run_text_box_item1)?.text = currentDialog.dialog_text
 
         val currentInput = dialog1?.findViewById<EditText>(R.id.user_input_long)
-        val nextButton = dialog1?.findViewById<TextView>(R.id.next_button_1)
+        val backButton = dialog1?.findViewById<TextView>(R.id.next_button_1)
         val inputBox = dialog1?.findViewById<LinearLayout>(R.id.dialog_long_add_img)
         currentInput?.text?.clear()
         // Send stays disabled until the TextWatcher below sees text.
@@ -686,13 +686,13 @@ class HomeFragment : Fragment(), ChatFragmentHost,
         sendButton?.isEnabled = false
 
         if (selectedPosition == 0) {
-            nextButton?.alpha = 0.5f
-            nextButton?.isClickable = false
-            nextButton?.isEnabled = false
+            backButton?.alpha = 0.5f
+            backButton?.isClickable = false
+            backButton?.isEnabled = false
         } else {
-            nextButton?.alpha = 1f
-            nextButton?.isClickable = true
-            nextButton?.isEnabled = true
+            backButton?.alpha = 1f
+            backButton?.isClickable = true
+            backButton?.isEnabled = true
         }
 
         // Tải ảnh
@@ -735,7 +735,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
             }
         }
 
-        nextButton?.setOnClickListener {
+        backButton?.setOnClickListener {
             selectedPosition--
             dialog1.visibility = View.GONE
             showPromptDialog(dialogs, prompt)
@@ -756,7 +756,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
         val sendButton = dialog1?.findViewById<TextView>(R.id.on_ready_logo_0)
         dialog1?.findViewById<TextView>(R.id.main_title_1)?.text = mainTitle
         dialog1?.findViewById<TextView>(R.id.sub_title_1)?.text = subTitle
-        val nextButton = dialog1?.findViewById<TextView>(R.id.next_button_1)
+        val backButton = dialog1?.findViewById<TextView>(R.id.next_button_1)
         dialog1?.findViewById<TextView>(R.id.dialog_run_text_box_item1)?.text = currentDialog.dialog_text
         val uInput = dialog1?.findViewById<TextInputEditText>(R.id.user_input_1)
         // The input only accepts digits.
@@ -772,13 +772,13 @@ class HomeFragment : Fragment(), ChatFragmentHost,
         imageLabel?.visibility = View.GONE
         Glide.with(requireContext()).load(prompt.image_url).into(imageView!!)
         if (selectedPosition == 0) {
-            nextButton?.alpha = 0.5f
-            nextButton?.isClickable = false
-            nextButton?.isEnabled = false
+            backButton?.alpha = 0.5f
+            backButton?.isClickable = false
+            backButton?.isEnabled = false
         } else {
-            nextButton?.alpha = 1f
-            nextButton?.isClickable = true
-            nextButton?.isEnabled = true
+            backButton?.alpha = 1f
+            backButton?.isClickable = true
+            backButton?.isEnabled = true
         }
 
         uInput?.removeTextChangedListener(inputWatcher)
@@ -807,7 +807,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
             }
         }
 
-        nextButton?.setOnClickListener {
+        backButton?.setOnClickListener {
             selectedPosition--
             dialog1.visibility = View.GONE
             showPromptDialog(dialogs, prompt)
@@ -830,20 +830,20 @@ class HomeFragment : Fragment(), ChatFragmentHost,
         dialog1?.findViewById<TextView>(R.id.dialog_run_text_box_item1)?.text = currentDialog.dialog_text
 
         val sendButton = dialog1?.findViewById<TextView>(R.id.on_ready_logo_0)
-        val nextButton = dialog1?.findViewById<TextView>(R.id.next_button_1)
+        val backButton = dialog1?.findViewById<TextView>(R.id.next_button_1)
 
         sendButton?.alpha = 0.5f
         sendButton?.isClickable = false
         sendButton?.isEnabled = false
 
         if (selectedPosition == 0) {
-            nextButton?.alpha = 0.5f
-            nextButton?.isClickable = false
-            nextButton?.isEnabled = false
+            backButton?.alpha = 0.5f
+            backButton?.isClickable = false
+            backButton?.isEnabled = false
         } else {
-            nextButton?.alpha = 1f
-            nextButton?.isClickable = true
-            nextButton?.isEnabled = true
+            backButton?.alpha = 1f
+            backButton?.isClickable = true
+            backButton?.isEnabled = true
         }
 
         // userChoice holds the title of the last tapped item. Send stays disabled until an item is
@@ -857,10 +857,10 @@ class HomeFragment : Fragment(), ChatFragmentHost,
             sendButton?.isEnabled = true
         }
         val adapter = MultiChoiceAdapter(multiChoices, multiChoiceSelectionListener)
-        val rV1 = dialog1?.findViewById<RecyclerView>(R.id.multi_choice_rv)
+        val multiChoiceList = dialog1?.findViewById<RecyclerView>(R.id.multi_choice_rv)
         val layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        rV1?.layoutManager = layoutManager
-        rV1?.adapter = adapter
+        multiChoiceList?.layoutManager = layoutManager
+        multiChoiceList?.adapter = adapter
 
         applyDialogStyle(dialog1!!, dialogTotal)
         dialog1.visibility = View.VISIBLE
@@ -877,7 +877,7 @@ class HomeFragment : Fragment(), ChatFragmentHost,
             }
         }
 
-        nextButton?.setOnClickListener {
+        backButton?.setOnClickListener {
             selectedPosition--
             dialog1.visibility = View.GONE
             showPromptDialog(dialogs, prompt)
@@ -915,63 +915,63 @@ class HomeFragment : Fragment(), ChatFragmentHost,
      * selectedPosition 0 to 3 is highlighted. Other values leave the dots as they were.
      */
     fun applyDialogStyle(dialog: ConstraintLayout,dialogTotal:Int) {
-        val c1: ImageView? = dialog.findViewById<ImageView?>(R.id.circle_item_1)
-        val c2: ImageView? = dialog.findViewById<ImageView?>(R.id.circle_item_2)
-        val c3: ImageView? = dialog.findViewById<ImageView?>(R.id.circle_item_3)
-        val c4: ImageView? = dialog.findViewById<ImageView?>(R.id.circle_item_4)
+        val circle1: ImageView? = dialog.findViewById<ImageView?>(R.id.circle_item_1)
+        val circle2: ImageView? = dialog.findViewById<ImageView?>(R.id.circle_item_2)
+        val circle3: ImageView? = dialog.findViewById<ImageView?>(R.id.circle_item_3)
+        val circle4: ImageView? = dialog.findViewById<ImageView?>(R.id.circle_item_4)
 
         when (dialogTotal) {
             1 -> {
-                c1?.visibility = View.VISIBLE
-                c2?.visibility = View.GONE
-                c3?.visibility = View.GONE
-                c4?.visibility = View.GONE
+                circle1?.visibility = View.VISIBLE
+                circle2?.visibility = View.GONE
+                circle3?.visibility = View.GONE
+                circle4?.visibility = View.GONE
             }
             2 -> {
-                c1?.visibility = View.VISIBLE
-                c2?.visibility = View.VISIBLE
-                c3?.visibility = View.GONE
-                c4?.visibility = View.GONE
+                circle1?.visibility = View.VISIBLE
+                circle2?.visibility = View.VISIBLE
+                circle3?.visibility = View.GONE
+                circle4?.visibility = View.GONE
             }
             3 -> {
-                c1?.visibility = View.VISIBLE
-                c2?.visibility = View.VISIBLE
-                c3?.visibility = View.VISIBLE
-                c4?.visibility = View.GONE
+                circle1?.visibility = View.VISIBLE
+                circle2?.visibility = View.VISIBLE
+                circle3?.visibility = View.VISIBLE
+                circle4?.visibility = View.GONE
             }
             4 -> {
-                c1?.visibility = View.VISIBLE
-                c2?.visibility = View.VISIBLE
-                c3?.visibility = View.VISIBLE
-                c4?.visibility = View.VISIBLE
+                circle1?.visibility = View.VISIBLE
+                circle2?.visibility = View.VISIBLE
+                circle3?.visibility = View.VISIBLE
+                circle4?.visibility = View.VISIBLE
             }
 
         }
 
         when (selectedPosition) {
             0 -> {
-                c1?.setBackgroundResource(R.drawable.bubble_selected)
-                c2?.setBackgroundResource(R.drawable.bubble_item_1)
-                c3?.setBackgroundResource(R.drawable.bubble_item_1)
-                c4?.setBackgroundResource(R.drawable.bubble_item_1)
+                circle1?.setBackgroundResource(R.drawable.bubble_selected)
+                circle2?.setBackgroundResource(R.drawable.bubble_item_1)
+                circle3?.setBackgroundResource(R.drawable.bubble_item_1)
+                circle4?.setBackgroundResource(R.drawable.bubble_item_1)
             }
             1 -> {
-                c1?.setBackgroundResource(R.drawable.bubble_item_1)
-                c2?.setBackgroundResource(R.drawable.bubble_selected)
-                c3?.setBackgroundResource(R.drawable.bubble_item_1)
-                c4?.setBackgroundResource(R.drawable.bubble_item_1)
+                circle1?.setBackgroundResource(R.drawable.bubble_item_1)
+                circle2?.setBackgroundResource(R.drawable.bubble_selected)
+                circle3?.setBackgroundResource(R.drawable.bubble_item_1)
+                circle4?.setBackgroundResource(R.drawable.bubble_item_1)
             }
             2 -> {
-                c1?.setBackgroundResource(R.drawable.bubble_item_1)
-                c2?.setBackgroundResource(R.drawable.bubble_item_1)
-                c3?.setBackgroundResource(R.drawable.bubble_selected)
-                c4?.setBackgroundResource(R.drawable.bubble_item_1)
+                circle1?.setBackgroundResource(R.drawable.bubble_item_1)
+                circle2?.setBackgroundResource(R.drawable.bubble_item_1)
+                circle3?.setBackgroundResource(R.drawable.bubble_selected)
+                circle4?.setBackgroundResource(R.drawable.bubble_item_1)
             }
             3 -> {
-                c1?.setBackgroundResource(R.drawable.bubble_item_1)
-                c2?.setBackgroundResource(R.drawable.bubble_item_1)
-                c3?.setBackgroundResource(R.drawable.bubble_item_1)
-                c4?.setBackgroundResource(R.drawable.bubble_selected)
+                circle1?.setBackgroundResource(R.drawable.bubble_item_1)
+                circle2?.setBackgroundResource(R.drawable.bubble_item_1)
+                circle3?.setBackgroundResource(R.drawable.bubble_item_1)
+                circle4?.setBackgroundResource(R.drawable.bubble_selected)
             }
         }
     }
