@@ -16,7 +16,8 @@ public final class RecyclerViewIds {
         /**
          * Ascending attribute IDs; styled-attribute lookups index this array by position.
          */
-        public static final int[] recyclerViewAttrs = new int[]{16842948, 16842987, 16842993, 2130969110,
+        public static final int[] recyclerViewAttrs = new int[]{android.R.attr.orientation, android.R.attr.clipToPadding,
+                android.R.attr.descendantFocusability, 2130969110,
                 2130969111, 2130969112, 2130969113, 2130969114, 2130969302, 2130969661, 2130969753,
                 2130969768};
     }

@@ -96,7 +96,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 12: {
                 ExploreFragment exploreFragment = (ExploreFragment) this.target;
                 try {
-                    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     exploreFragment.getImagePickerLauncher().launch(intent);
                 } catch (IllegalStateException e) {
                     // getMessage() may be null, and String.valueOf turns it into "null" for the

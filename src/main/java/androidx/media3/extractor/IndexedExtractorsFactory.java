@@ -39,7 +39,7 @@ public final class IndexedExtractorsFactory implements ExtractorsFactory {
             case 3:
                 return new Extractor[] { new FlvExtractor() };
             case 4:
-                return new Extractor[] { new Mp4Extractor(subtitleParserFactory, 16) };
+                return new Extractor[] { new Mp4Extractor(subtitleParserFactory, Mp4Extractor.FLAG_EMIT_RAW_SUBTITLE_DATA) };
             case 5:
                 return new Extractor[] { new OggExtractor() };
             case 6:

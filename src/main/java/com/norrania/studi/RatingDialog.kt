@@ -1,8 +1,10 @@
 package com.norrania.studi
 
 import android.app.Dialog
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -28,13 +30,13 @@ internal class RatingDialog(val activity: MainActivity) : Dialog(activity) {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.dialog_rate)
         textTitle = findViewById<TextView>(R.id.text_title)
         buttonNO = findViewById<TextView>(R.id.button_no)
         buttonOK = findViewById<TextView>(R.id.button_ok)
         mainImage = findViewById<ImageView>(R.id.main_image)
-        preferences = activity.getSharedPreferences("subs", 0)
+        preferences = activity.getSharedPreferences("subs", Context.MODE_PRIVATE)
         // kind 0 marks the NO button and kind 1 the OK button.
         buttonNO.setOnClickListener(
             RatingDialogClickListener(

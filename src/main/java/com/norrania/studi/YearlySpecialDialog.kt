@@ -1,6 +1,7 @@
 package com.norrania.studi
 
 import android.app.Dialog
+import android.content.Context
 import android.os.Bundle
 import android.view.Window
 import android.widget.ImageView
@@ -34,9 +35,9 @@ internal class YearlySpecialDialog(val activity: MainActivity) : Dialog(activity
         // Each price falls back to "Check price" when its key has not been saved yet.
         if (currentActivity != null) {
             // Set the old price (original yearly price)
-            textOldPrice.text = currentActivity.getSharedPreferences("subs", 0).getString("SavedPriceYearly", "Check price")
+            textOldPrice.text = currentActivity.getSharedPreferences("subs", Context.MODE_PRIVATE).getString("SavedPriceYearly", "Check price")
             // Set the discount price (special yearly price)
-            textDiscountPrice.text = currentActivity.getSharedPreferences("subs", 0).getString("SavedPriceYearlySpecial", "Check price")
+            textDiscountPrice.text = currentActivity.getSharedPreferences("subs", Context.MODE_PRIVATE).getString("SavedPriceYearlySpecial", "Check price")
         }
 
         // Handle continue button click

@@ -31,6 +31,7 @@ import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.ImageReaderProxyProvider
 import androidx.camera.core.ImmutableImageInfo
+import androidx.camera.core.TorchState
 import androidx.camera.core.UseCase
 import androidx.camera.core.ZoomState
 import androidx.camera.core.CameraIdentifier
@@ -210,7 +211,7 @@ object StandInCamera {
         override fun getSensorRotationDegrees(): Int = 0
         override fun getSensorRotationDegrees(relativeRotation: Int): Int = 0
         override fun hasFlashUnit(): Boolean = false
-        override fun getTorchState(): LiveData<Int> = MutableLiveData(0)
+        override fun getTorchState(): LiveData<Int> = MutableLiveData(TorchState.OFF)
         override fun getZoomState(): LiveData<ZoomState> = MutableLiveData(ImmutableZoomState.create(1f, 1f, 1f, 0f))
         override fun getExposureState(): ExposureState = object : ExposureState {
             override fun getExposureCompensationIndex() = 0
