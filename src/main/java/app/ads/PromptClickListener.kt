@@ -70,7 +70,7 @@ class PromptClickListener(
                 if (fragment is SavedChatFragment) {
                     // Without a connection only the internet dialog appears: nothing is deducted
                     // and nothing is sent.
-                    val hasInternet = MainActivity().isInternetAvailable(fragment.requireContext())
+                    val hasInternet = MainActivity.isInternetAvailable(fragment.requireContext())
                     if (hasInternet) {
                         val ref = ref as LinearLayout
                         val layout = layout as ArrayList<Messages>

@@ -50,8 +50,7 @@ class ClickHandler(
           // finish.
           MoreFragment.bindAccountInfo(tvName, fragment, tvEmail, tvAuthStatus)
         } else {
-          val gsoBuilder = GoogleSignInOptions.DEFAULT_SIGN_IN
-          val builder = GoogleSignInOptions.Builder(gsoBuilder)
+          val builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
           val serverClientId = fragment.getString(R.string.default_web_client_id)
           builder.requestIdToken(serverClientId).requestEmail()
           val gso = builder.build()

@@ -23,7 +23,7 @@ object CameraUtils {
             is AutoCloseable -> resource.close()
             is TypedArray -> resource.recycle()
             is MediaMetadataRetriever -> resource.release()
-            is java.util.concurrent.ExecutorService -> {
+            is ExecutorService -> {
                 // The common pool is shared process-wide, so it is never shut down or awaited
                 // here.
                 if (resource !== ForkJoinPool.commonPool()) {
@@ -51,7 +51,7 @@ object CameraUtils {
                         if (interrupted) {
                             // The catch cleared the thread's interrupt status, so it is set again
                             // for callers to see.
-                            java.lang.Thread.currentThread().interrupt()
+                            Thread.currentThread().interrupt()
                         }
                     }
                 }

@@ -158,8 +158,6 @@ class MainActivity : AppCompatActivity() {
         (if (action == "OPEN_CAMERA") chatFragmentHost else currentFragment)?.onAction(action)
     }
 
-    fun isInternetAvailable(context: Context): Boolean = Companion.isInternetAvailable(context)
-
     companion object {
         fun isInternetAvailable(context: Context): Boolean {
             val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

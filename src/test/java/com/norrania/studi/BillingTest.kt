@@ -123,7 +123,7 @@ class BillingTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val actions = ArrayList<String>()
         activity.chatFragmentHost = object : ChatFragmentHost {
-            override fun onAction(actionType: String) { actions.add(actionType) }
+            override fun onAction(action: String) { actions.add(action) }
         }
         subs.edit().putString("action", "OPEN_CAMERA").putInt("addCreditQ", 2).commit()
         shadowOf(Looper.getMainLooper()).idle()

@@ -32,18 +32,15 @@ class MessageActionListener(
             0 -> {
                 val adapter = owner as ChatMessageAdapter
                 val msg = message as Messages
-                val holder = viewHolder as MessageViewHolder
 
                 val listener = adapter.chatController
-                @Suppress("UNUSED_VARIABLE", "DEPRECATION")
-                val pos = holder.position
                 val fragment = listener.chatFragment as ChatFragment
 
                 try {
                     val index = fragment.messages.indexOf(msg) - 1
                     val previousMessage = fragment.messages[index]
 
-                    if (MainActivity().isInternetAvailable(fragment.requireContext())) {
+                    if (MainActivity.isInternetAvailable(fragment.requireContext())) {
                         if (fragment.creditManager.getCurrentCredits() > 0) {
                             fragment.creditManager.deductCredit(1)
                             fragment.sendMsgBtn.apply {
@@ -117,11 +114,8 @@ class MessageActionListener(
             1 -> {
                 val adapter = owner as ChatMessageAdapter
                 val msg = message as Messages
-                val holder = viewHolder as MessageViewHolder
 
                 val listener = adapter.chatController
-                @Suppress("UNUSED_VARIABLE", "DEPRECATION")
-                val pos = holder.position
                 val view = listener.view as View
                 val copyLayout = view.findViewById<LinearLayout>(R.id.copyLayout)
 
@@ -140,11 +134,8 @@ class MessageActionListener(
             2 -> {
                 val adapter = owner as ChatMessageAdapter
                 val msg = message as Messages
-                val holder = viewHolder as MessageViewHolder
 
                 val listener = adapter.chatController
-                @Suppress("UNUSED_VARIABLE", "DEPRECATION")
-                val pos = holder.position
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
                 intent.type = "text/plain"
@@ -162,12 +153,11 @@ class MessageActionListener(
                 lottie.visibility = View.VISIBLE
                 lottie.playAnimation()
 
-                val listen = AnimationEndCaptureListener(
+                lottie.addAnimatorListener(AnimationEndCaptureListener(
                     lottie,
                     button,
                     fragment
-                )
-                lottie.addAnimatorListener(listen)
+                ))
             }
         }
     }

@@ -30,7 +30,6 @@ class ChatClickListener(
                 fragment.findNavController().navigateUp()
             }
             else -> {
-                MainActivity()
                 if (MainActivity.isInternetAvailable(fragment.requireContext())){
                     if (fragment.creditManager.getCurrentCredits() != 0){
                         fragment.creditManager.deductCredit(1)

@@ -111,8 +111,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         val mainActivity = requireActivity()
         val navigationBar = mainActivity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         navigationBar.visibility = View.GONE
-        val containerVies: View = inflater.inflate(R.layout.fragment_chat, container, false)
-        return containerVies
+        return inflater.inflate(R.layout.fragment_chat, container, false)
     }
     override fun onDestroy() {
         super.onDestroy()
@@ -401,7 +400,7 @@ class ChatFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
     }
     fun checkInternetConnection()
     {
-        if (!MainActivity().isInternetAvailable(requireContext()))
+        if (!MainActivity.isInternetAvailable(requireContext()))
         {
             val builder = AlertDialog.Builder(requireContext())
             builder.setIcon(R.mipmap.ic_launcher)

@@ -389,7 +389,7 @@ class SavedChatFragment : Fragment() {
 
     fun showInternetDialog() {
         // clase desde MainActivity
-        if (!MainActivity().isInternetAvailable(requireContext())) {
+        if (!MainActivity.isInternetAvailable(requireContext())) {
             // Shown only when no connection is detected. Retry and Close are handled by the
             // listeners passed here.
             val builder = AlertDialog.Builder(requireContext())

@@ -416,7 +416,7 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
         setupCategories(view, R.id.ideasRecyclerView_6, 6)
         setupCategories(view, R.id.ideasRecyclerView_8, 8)
 
-        if (!MainActivity().isInternetAvailable(requireContext())) {
+        if (!MainActivity.isInternetAvailable(requireContext())) {
             val builder = AlertDialog.Builder(requireContext())
             builder.setIcon(R.mipmap.ic_launcher)
                 .setTitle("Gemini")
@@ -517,8 +517,8 @@ class ExploreFragment : Fragment(), ChatFragmentHost, MaxAdRevenueListener {
 
                 setCategoryHeader(
                     index,
-                    mainTitle.toString(),
-                    mainSubtitle.toString()
+                    mainTitle,
+                    mainSubtitle
                 )
 
                 bindPromptAdapter(prompts, recyclerView, boxes, index)
