@@ -21,9 +21,8 @@ class MessageSendTask(
                 fragment.preferences.edit().putBoolean("isLoading", false).apply()
 
                 val chatMessage = Messages(messageId, fragment.chatId, text, null, null, false, false, false)
-                val chatTitleMessage = Messages(messageId, fragment.chatId, chatMessage.text, null, null, false, false, false)
 
-                messages.add(chatTitleMessage)
+                messages.add(chatMessage)
                 fragment.dbHelper.insertMessage(fragment.chatId, chatMessage.text, null, null, false, false, false)
 
                 recycler.adapter?.notifyDataSetChanged()
@@ -37,9 +36,8 @@ class MessageSendTask(
                 fragment.preferences.edit().putBoolean("isLoading", false).apply()
 
                 val chatMessage = Messages(messageId, fragment.chatId, text, null, null, false, false, false)
-                val chatTitleMessage = Messages(messageId, fragment.chatId, chatMessage.text, null, null, false, false, false)
 
-                messages.add(chatTitleMessage)
+                messages.add(chatMessage)
                 fragment.dbHelper.insertMessage(fragment.chatId, chatMessage.text, null, null, false, false, false)
 
                 recycler.adapter?.notifyDataSetChanged()
@@ -56,9 +54,8 @@ class MessageSendTask(
                 fragment.loadMsgChat.visibility = View.GONE
 
                 val chatMessage = Messages(messageId, fragment.chatId, text, null, null, false, false, false)
-                val chatTitleMessage = Messages(messageId, fragment.chatId, chatMessage.text, null, null, false, false, false)
 
-                messages.add(chatTitleMessage)
+                messages.add(chatMessage)
                 fragment.dbHelper.insertMessage(fragment.chatId, chatMessage.text, null, null, false, false, false)
 
                 recycler.adapter?.notifyDataSetChanged()

@@ -75,7 +75,7 @@ class SavedChatFragment : Fragment() {
     val permissionLauncher =
         registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
-            TaggedCallback(this, 0x19)
+            TaggedCallback(this, 25)
         )
 
     private var messageAdapter: MessageAdapter? = null
@@ -578,9 +578,9 @@ class SavedChatFragment : Fragment() {
             GlobalScope.launch(Dispatchers.IO) {
                 if (!containImage) {
                     try {
-                        val msgId2 = Random().nextLong()
+                        val msgId = Random().nextLong()
                         val msgModel = Messages(
-                            msgId2,
+                            msgId,
                             chat.id,
                             localMsg,
                             null,
@@ -659,9 +659,9 @@ class SavedChatFragment : Fragment() {
                                 }
                                 bitmap2?.let { bitmaps.add(it) }
 
-                                val msgId3 = Random().nextLong()
-                                val msgModel3 = Messages(
-                                    msgId3,
+                                val msgId = Random().nextLong()
+                                val msgModel = Messages(
+                                    msgId,
                                     chat.id,
                                     localMsg,
                                     imagePath,
@@ -672,7 +672,7 @@ class SavedChatFragment : Fragment() {
                                 )
                                 dbHelper.insertMessage(
                                     chat.id,
-                                    msgModel3.text,
+                                    msgModel.text,
                                     imagePath,
                                     imagePath2,
                                     isSentByUser = true,
@@ -698,9 +698,9 @@ class SavedChatFragment : Fragment() {
                                     }
                                 }
                                 bitmap?.let { bitmaps.add(it) }
-                                val msgId4 = Random().nextLong()
-                                val msgModel4 = Messages(
-                                    msgId4,
+                                val msgId = Random().nextLong()
+                                val msgModel = Messages(
+                                    msgId,
                                     chat.id,
                                     localMsg,
                                     imagePath,
@@ -711,7 +711,7 @@ class SavedChatFragment : Fragment() {
                                 )
                                 dbHelper.insertMessage(
                                     chat.id,
-                                    msgModel4.text,
+                                    msgModel.text,
                                     imagePath,
                                     null,
                                     isSentByUser = true,
@@ -735,9 +735,9 @@ class SavedChatFragment : Fragment() {
                                     }
                                 }
                                 bitmap2?.let { bitmaps.add(it) }
-                                val msgId5 = Random().nextLong()
-                                val msgModel5 = Messages(
-                                    msgId5,
+                                val msgId = Random().nextLong()
+                                val msgModel = Messages(
+                                    msgId,
                                     chat.id,
                                     localMsg,
                                     null,
@@ -748,7 +748,7 @@ class SavedChatFragment : Fragment() {
                                 )
                                 dbHelper.insertMessage(
                                     chat.id,
-                                    msgModel5.text,
+                                    msgModel.text,
                                     null,
                                     imagePath2,
                                     isSentByUser = true,
