@@ -33,8 +33,8 @@ class MessageActionListener(
                 val adapter = owner as ChatMessageAdapter
                 val msg = message as Messages
 
-                val listener = adapter.chatController
-                val fragment = listener.chatFragment as ChatFragment
+                val controller = adapter.chatController
+                val fragment = controller.chatFragment as ChatFragment
 
                 try {
                     val index = fragment.messages.indexOf(msg) - 1
@@ -115,8 +115,8 @@ class MessageActionListener(
                 val adapter = owner as ChatMessageAdapter
                 val msg = message as Messages
 
-                val listener = adapter.chatController
-                val view = listener.view as View
+                val controller = adapter.chatController
+                val view = controller.view as View
                 val copyLayout = view.findViewById<LinearLayout>(R.id.copyLayout)
 
                 copyLayout.visibility = View.VISIBLE
@@ -125,7 +125,7 @@ class MessageActionListener(
                 val close = view.findViewById<ImageView>(R.id.add)
                 close.setOnClickListener { copyLayout.visibility = View.GONE }
                 val clipboardManager =
-                    (listener.chatFragment as ChatFragment).requireContext()
+                    (controller.chatFragment as ChatFragment).requireContext()
                         .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
                 val clipData = ClipData.newPlainText("16842753", msg.text)
                 clipboardManager?.setPrimaryClip(clipData)
@@ -135,13 +135,13 @@ class MessageActionListener(
                 val adapter = owner as ChatMessageAdapter
                 val msg = message as Messages
 
-                val listener = adapter.chatController
+                val controller = adapter.chatController
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
                 intent.type = "text/plain"
                 intent.putExtra(Intent.EXTRA_TEXT, msg.text)
                 val shareIntent = Intent.createChooser(intent, "Share")
-                startFragmentActivity(listener.chatFragment as ChatFragment, shareIntent)
+                startFragmentActivity(controller.chatFragment as ChatFragment, shareIntent)
             }
 
             else -> {
